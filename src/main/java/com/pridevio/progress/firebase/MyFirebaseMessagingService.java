@@ -1,0 +1,489 @@
+/*
+ * Receives Firebase push messages, decodes a JSON payload carried as a string under the data key
+ * "message", and turns it into a system notification whose tap opens the activity matching the
+ * payload's target. handleRemoteMessage fills the instance fields (message, target, invoiceId,
+ * notificationId and the voice fields), which showNotification and showTargetNotification then
+ * read, so parsing has to happen before either runs. Most targets are shown at once by posting
+ * showNotification to the main looper. A voice_message first goes through downloadAudio, whose
+ * completion callback records the file path and then calls showNotification. Some targets also
+ * start an activity straight away, besides posting the notification.
+ */
+package com.pridevio.progress.firebase;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.pridevio.progress.Attendance;
+import com.pridevio.progress.CallingActivity;
+import com.pridevio.progress.CircularsModule.CircularsActivity;
+import com.pridevio.progress.DayCareModule.DaycareViewActivity;
+import com.pridevio.progress.ElveTia.ElveTiaActivity;
+import com.pridevio.progress.Examtimetable;
+import com.pridevio.progress.GridActivity;
+import com.pridevio.progress.NewAssignments.New_AssignmentsActivity;
+import com.pridevio.progress.Notification_popup;
+import com.pridevio.progress.OnlineExams.OnlineExamsActivity;
+import com.pridevio.progress.Parent_NotificationView;
+import com.pridevio.progress.R;
+import com.pridevio.progress.ShowCase_updated;
+import com.pridevio.progress.SplashActivity;
+import com.pridevio.progress.Transport;
+import com.pridevio.progress.activities.FeeReceiptActivity;
+import com.pridevio.progress.activities.HomeWorkTabsActivity;
+import com.pridevio.progress.activities.ProgressnewActivity;
+import com.pridevio.progress.calenderModule.Callendar_updated;
+
+import prefs.SessionPrefs;
+
+import java.io.File;
+import java.util.Calendar;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import z1.b_2;
+import z1.c_2;
+import z1.d_2;
+import z1.e_2;
+import z1.f_2;
+import z1.g_2;
+import z1.h_2;
+import z1.j_2;
+
+/**
+ * The fields below live as long as the service instance, so when a later payload lacks a key, the
+ * value from an earlier message carries over.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    String message;
+    String target;
+    /**
+     * Starts empty and is overwritten only when a payload has invoice_id; both target switches
+     * pass it as the invoice_id extra.
+     */
+    String invoiceId = "";
+    /**
+     * Target key read from redirection_target for voice messages; showTargetNotification uses it
+     * to choose where a tap leads.
+     */
+    String redirectionTarget;
+    /**
+     * Channel used by the O-and-above builder; it starts as "1", becomes "2" once a voice_message
+     * is handled, and nothing in this class sets it back.
+     */
+    String channelId = "1";
+    /**
+     * Shared by the two switch methods: showTargetNotification assigns it, and showNotification
+     * then wraps it in the PendingIntent.
+     */
+    Intent targetIntent;
+    String title;
+    String audioUrl;
+    NotificationManager notificationManager;
+    SessionPrefs preferences;
+    String notificationId;
+    /**
+     * Stays 0 unless the payload carries voice_message_id. It is assigned after downloadAudio is
+     * called, and showNotification reads whatever value it holds when it runs.
+     */
+    int voiceMessageId = 0;
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        // Reset to the app name for every message and used as the content title by every builder.
+        title = getString(R.string.app_name);
+        // Recreated for each message; showNotification, showTargetNotification and the audio
+        // callback all write through this instance.
+        preferences = new SessionPrefs(this);
+        if (remoteMessage.getData() != null) {
+            handleRemoteMessage(remoteMessage);
+        }
+    }
+
+    private void showNotification(String msg) {
+        Calendar c = Calendar.getInstance();
+        // The current millisecond plus twice the day of month, so it lies between 2 and 1061. At
+        // millisecond 250 on the 14th it is 250 + 14 + 14 = 278. notify replaces any shown
+        // notification that has the same id.
+        int uniqueID = c.get(Calendar.MILLISECOND) + c.get(Calendar.DATE) + c.get(Calendar.DATE);
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // Every branch assigns targetIntent, which the code after the chain relies on; a key with
+        // no match falls through to SplashActivity.
+        if (target.equals("homework")) {
+
+            targetIntent = new Intent(this, HomeWorkTabsActivity.class);
+        } else if (target.equals("trip")) {
+
+            targetIntent = new Intent(this, Transport.class);
+        } else if (target.equals("attendence")) {
+
+            targetIntent = new Intent(this, Attendance.class);
+        } else if (target.equals("assignment")) {
+            // The message text itself goes in as the type extra.
+            targetIntent = new Intent(this, HomeWorkTabsActivity.class).putExtra("type", msg);
+
+        } else if (target.equals("showcase")) {
+            // Notification_popup is started at once with the text, separately from the
+            // notification, whose tap opens ShowCase_updated.
+            Intent intent = new Intent(this, Notification_popup.class);
+            // NEW_TASK is required to start an activity from a service context, and CLEAR_TASK
+            // clears any existing task before the popup opens.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.putExtra("msg", msg);
+            intent.putExtra("notification_id", "showcase");
+            startActivity(intent);
+            targetIntent = new Intent(this, ShowCase_updated.class);
+
+        } else if (target.equals("event")) {
+
+            targetIntent = new Intent(this, Callendar_updated.class);
+        } else if (target.equals("day_care")) {
+
+            targetIntent = new Intent(this, DaycareViewActivity.class);
+        } else if (target.equals("invoice")) {
+            // Carries the invoiceId from the latest payload that had invoice_id, or empty if no
+            // payload had one.
+            targetIntent = new Intent(this, FeeReceiptActivity.class).putExtra("invoice_id", invoiceId);
+        } else if (target.equals("holiday")) {
+
+            targetIntent = new Intent(this, Callendar_updated.class);
+        } else if (target.equals("new_assignment")) {
+
+            targetIntent = new Intent(this, New_AssignmentsActivity.class);
+        } else if (target.equals("notification")) {
+            Intent intent = new Intent(this, Notification_popup.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.putExtra("msg", msg);
+            intent.putExtra("notification_id", notificationId);
+            startActivity(intent);
+            targetIntent = new Intent(this, Parent_NotificationView.class);
+            // Persisted under notification_id after the popup has been launched with the same id.
+            preferences.putString("notification_id", notificationId);
+        } else if (target.equals("voice_message")) {
+            Intent intent = new Intent(this, CallingActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            // CallingActivity receives, as a string, the same uniqueID that the notification below
+            // is posted with.
+            intent.putExtra("NOTIFICATION_ID", String.valueOf(uniqueID));
+            intent.putExtra("voice_message_id", String.valueOf(voiceMessageId));
+            startActivity(intent);
+            // Because channelId is a field, switching to "2" affects this notification and any
+            // later ones from this instance.
+            channelId = "2";
+            // sets targetIntent from the redirection target
+            showTargetNotification(redirectionTarget);
+
+        } else if (target.equals("progress_report")) {
+            targetIntent = new Intent(this, ProgressnewActivity.class);
+        } else if (target.equals("exam")) {
+            targetIntent = new Intent(this, Examtimetable.class);
+        } else if (target.equals("circular")){
+            targetIntent = new Intent(this, CircularsActivity.class);
+        }else if (target.equals("digital_content")){
+            targetIntent = new Intent(this, ElveTiaActivity.class);
+        }
+         else if (target.equals("welcome_message")){
+            targetIntent = new Intent(this, GridActivity.class);
+        }else if (target.equals("online_exam")){
+            targetIntent = new Intent(this, OnlineExamsActivity.class);
+        }
+
+        else {
+            targetIntent = new Intent(this, SplashActivity.class);
+        }
+        // setFlags replaces any flags set earlier. CLEAR_TOP with SINGLE_TOP reuses an instance of
+        // the activity already in the task instead of stacking another.
+        targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications for the same activity
+        // share one PendingIntent and refresh its extras. For example, an older invoice
+        // notification then opens FeeReceiptActivity with the newest invoice_id.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        // Used as the sound only in the pre-O branches; on O and above the sound comes from the
+        // channel settings.
+        Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689473");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { /*Notification with Oreo Version*/
+            // On O and above, channelId has to name a channel that already exists or the system
+            // does not show the notification. Ongoing keeps it from being swiped away, while
+            // auto-cancel removes it when tapped.
+            Notification.Builder builder = new Notification.Builder(this, channelId)
+                    .setSmallIcon(R.mipmap.ic_launcher) /*Small Icon*/
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                    .setContentTitle(title)
+                    .setStyle(new Notification.BigTextStyle().bigText(msg))
+                    .setContentText(msg)
+                    .setAutoCancel(true)
+                    .setCategory("msg")
+                    .setContentIntent(pendingIntent)
+                    .setOngoing(true)
+                    .setChannelId(channelId);
+            Notification notification = builder.build();
+            notificationManager.notify(uniqueID, notification);
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+            // The API 23 branch sets no content intent and no ongoing flag, unlike the other two
+            // branches.
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher)).setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                    .setContentText(msg).setAutoCancel(true).setPriority(
+                            Notification.PRIORITY_MAX).setSound(soundUri);
+            Notification notification = notificationBuilder.build();
+            notificationManager.notify(uniqueID, notification);
+        } else {
+            // Other pre-O versions get no large icon. Priority and sound are set on the
+            // notification itself, since these versions have no channels.
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                    .setContentText(msg).setAutoCancel(true).setPriority(
+                            Notification.PRIORITY_MAX).setSound(soundUri);
+            notificationBuilder.setContentIntent(pendingIntent).setOngoing(true);
+
+            Notification notification = notificationBuilder.build();
+
+            notificationManager.notify(uniqueID, notification);
+        }
+
+    }
+
+
+    /**
+     * Takes a target key rather than text and mirrors the switch in showNotification to set
+     * targetIntent, reading the text from the message field. It has no voice_message case, so that
+     * key falls through to SplashActivity.
+     */
+    private void showTargetNotification(String msg) {
+        Calendar c = Calendar.getInstance();
+        int milliSec = c.get(Calendar.MILLISECOND);
+        int day = c.get(Calendar.DATE);
+        int month = c.get(Calendar.DATE);
+        int uniqueID = milliSec + day + month;
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (msg.equals("homework")) {
+            targetIntent = new Intent(this, HomeWorkTabsActivity.class);
+        } else if (msg.equals("trip")) {
+            targetIntent = new Intent(this, Transport.class);
+        } else if (msg.equals("attendence")) {
+            targetIntent = new Intent(this, Attendance.class);
+        } else if (msg.equals("assignment")) {
+            targetIntent = new Intent(this, HomeWorkTabsActivity.class).putExtra("type", this.message);
+        } else if (msg.equals("showcase")) {
+            // As in showNotification, the showcase and notification branches start their popup
+            // immediately. A voice message redirecting here therefore starts CallingActivity first
+            // and then this popup.
+            Intent intent = new Intent(this, Notification_popup.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.putExtra("msg", this.message);
+            intent.putExtra("notification_id", "showcase");
+            startActivity(intent);
+            targetIntent = new Intent(this, ShowCase_updated.class);
+        } else if (msg.equals("event")) {
+            targetIntent = new Intent(this, Callendar_updated.class);
+        } else if (msg.equals("day_care")) {
+            targetIntent = new Intent(this, DaycareViewActivity.class);
+        } else if (msg.equals("invoice")) {
+            targetIntent = new Intent(this, FeeReceiptActivity.class).putExtra("invoice_id", invoiceId);
+        } else if (msg.equals("holiday")) {
+            targetIntent = new Intent(this, Callendar_updated.class);
+        } else if (msg.equals("notification")) {
+            Intent intent = new Intent(this, Notification_popup.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.putExtra("msg", this.message);
+            intent.putExtra("notification_id", this.notificationId);
+            startActivity(intent);
+            targetIntent = new Intent(this, Parent_NotificationView.class);
+            // Writes the notificationId field; for voice messages that field still holds the value
+            // from an earlier payload, if any.
+            preferences.putString("notification_id", this.notificationId);
+        } else if (msg.equals("progress_report")) {
+            targetIntent = new Intent(this, ProgressnewActivity.class);
+        } else if (msg.equals("new_assignment")) {
+            targetIntent = new Intent(this, New_AssignmentsActivity.class);
+        } else if (msg.equals("exam")) {
+            targetIntent = new Intent(this, Examtimetable.class);
+        }else if (msg.equals("circular")){
+            targetIntent = new Intent(this, CircularsActivity.class);
+        }else if (msg.equals("digital_content")){
+            targetIntent = new Intent(this, ElveTiaActivity.class);
+        }
+        else if (msg.equals("welcome_message")){
+            targetIntent = new Intent(this, GridActivity.class);
+        }else if (msg.equals("online_exam")){
+            targetIntent = new Intent(this, OnlineExamsActivity.class);
+        }
+        else {
+            targetIntent = new Intent(this, SplashActivity.class);
+        }
+        targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        // Uses the same request code and flag as the caller, so the caller's later getActivity
+        // call returns this same PendingIntent with its extras refreshed.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689473");
+        // the builders are prepared but never posted
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { /*Notification with Oreo Version*/
+            Notification.Builder builder = new Notification.Builder(this, channelId)
+                    .setSmallIcon(R.mipmap.ic_launcher) /*Small Icon*/
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                    .setContentTitle(title)
+                    .setStyle(new Notification.BigTextStyle().bigText(this.message))
+                    .setContentText(this.message)
+                    .setAutoCancel(true)
+                    .setCategory("msg")
+                    .setContentIntent(pendingIntent)
+                    .setOngoing(true)
+                    .setChannelId(channelId);
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher)) /*Large Icon*/
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(this.message))
+                    .setContentText(this.message) /*Notification Text*/
+                    .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setSound(soundUri);
+        } else {
+
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(this.message))
+                    .setContentText(this.message) /*Notification Text*/
+                    .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setSound(soundUri);
+            notificationBuilder.setContentIntent(pendingIntent).setOngoing(true);
+        }
+
+    }
+
+
+    /**
+     * Initialises g_2 with the config, then hands it the URL, a fixed folder under the external
+     * cache directory and the fixed name audioFile.mp3, so every download targets the same path.
+     */
+    private void downloadAudio(String audioUrl) {
+        h_2 config = h_2.f()
+                .b(true)
+                .a();
+        g_2.c(getApplicationContext(), config);
+        g_2.b(audioUrl, getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles", "audioFile.mp3")
+                .a()
+                .F(new f_2() {
+                    @Override
+                    public void a() {
+                    }
+                })
+                .D(new d_2() {
+                    @Override
+                    public void i() {
+                    }
+                })
+                .C(new b_2() {
+                })
+                .E(new e_2() {
+                    @Override
+                    public void a(j_2 progress) {
+                    }
+                })
+                .K(new c_2() {
+                    @Override
+                    public void b() {
+                        //onDownloadComplete
+                        File file = new File(
+                                getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles",
+                                "audioFile.mp3"
+                        );
+                        // Records the absolute path of the written file, then posts the
+                        // notification using the message field as it stands when this callback
+                        // runs.
+                        preferences.setAudioFilePath(file.getAbsolutePath());
+                        showNotification(message);
+                    }
+
+                    @Override
+                    public void a(z1.a_2 error) {
+                    }
+                });
+    }
+
+    private void handleRemoteMessage(RemoteMessage remoteMessage) {
+        // For example, a message of {"message":"Fees due","target":"invoice","invoice_id":"42"}
+        // sets message to Fees due, target to invoice and invoiceId to 42, and later posts a
+        // notification that opens FeeReceiptActivity.
+        String message1 = remoteMessage.getData().get("message");
+        Log.e("received_Msg", message1);
+        JSONObject jsonObject = null;
+        try {
+            // getString throws when a key is missing, so message and target are required; optional
+            // keys are checked with has first.
+            jsonObject = new JSONObject(message1);
+            message = jsonObject.getString("message");
+            target = jsonObject.getString("target");
+            if (jsonObject.has("invoice_id")){
+                invoiceId = jsonObject.getString("invoice_id");
+            }
+            if (target.equals("showcase")) {
+                notificationId = "showcase";
+            }else if (target.equals("voice_message")){
+                // A voice_message without an audio key shows nothing, because downloadAudio is not
+                // called and the check below skips voice_message targets.
+                if (jsonObject.has("audio")){
+                    audioUrl = jsonObject.getString("audio");
+                    // If redirection_target is missing, this throws before downloadAudio runs, so
+                    // nothing is shown for that payload.
+                    redirectionTarget = jsonObject.getString("redirection_target");
+
+                    // the notification is shown once the audio has been downloaded
+                    downloadAudio(audioUrl);
+                    if (jsonObject.has("voice_message_id")){
+                        voiceMessageId = jsonObject.getInt("voice_message_id");
+                    }
+                }
+            }else {
+                if (jsonObject.has("notification_id")) {
+                    notificationId = jsonObject.getString("notification_id");
+                }
+            }
+
+        } catch (JSONException e) {
+            // Parsing stops at the first failing key. Fields already assigned keep their new
+            // values, the rest keep those from an earlier message on this instance, and the
+            // display check below still runs.
+            e.printStackTrace();
+        }
+
+
+        // Voice messages are left to the download callback; all other targets are shown from here.
+        if (target != null && !target.equals("voice_message")) {
+            if (remoteMessage.getData() != null) {
+                // Posting to the main looper makes showNotification, including its startActivity
+                // calls, run on the main thread rather than on the thread that delivered the
+                // message.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showNotification(message);
+                    }
+                });
+            }
+        }
+    }
+}
