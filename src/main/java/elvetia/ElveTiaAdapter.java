@@ -308,10 +308,10 @@ public class ElveTiaAdapter extends RecyclerView.Adapter<ElveTiaAdapter.ContentV
                     // Rendering runs inside onBindViewHolder, on the UI thread. An IOException
                     // while opening is logged and leaves the thumbnail as it was.
                     PdfDocument pdfDocument = pdfCore.newDocument(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE));
-                    pdfCore.g(pdfDocument, position);
+                    pdfCore.openPage(pdfDocument, position);
 
-                    int width = pdfCore.d(pdfDocument, position);
-                    int height = pdfCore.c(pdfDocument, position);
+                    int width = pdfCore.getPageWidthPoint(pdfDocument, position);
+                    int height = pdfCore.getPageHeightPoint(pdfDocument, position);
                     // RGB_565 takes 2 bytes per pixel with no alpha. A 600 by 800 page needs
                     // 960,000 bytes, half of what ARGB_8888 would need.
                     Bitmap bitmap = Bitmap.createBitmap(width, height,
@@ -323,7 +323,7 @@ public class ElveTiaAdapter extends RecyclerView.Adapter<ElveTiaAdapter.ContentV
                     holder.thumbnail.setImageDrawable(lastDrawable);
                     holder.thumbnail.setVisibility(View.VISIBLE);
 
-                    pdfCore.a(pdfDocument);
+                    pdfCore.closeDocument(pdfDocument);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -400,7 +400,7 @@ public class ElveTiaAdapter extends RecyclerView.Adapter<ElveTiaAdapter.ContentV
             Glide.with(context).
                     asBitmap().
                     load(items.get(index).getImageUrl())
-                    .m()
+                    .centerCrop()
                     .placeholder(R.drawable.background)
                     .into(new BitmapImageViewTarget(holder.thumbnail) {
                         @Override

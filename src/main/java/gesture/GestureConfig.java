@@ -35,15 +35,15 @@ public class GestureConfig {
 	}
 
 	public GestureAction getScrollHorizontalMode() {
-		return modeOf(longTapMode);
-	}
-
-	public GestureAction getTapMode() {
 		return modeOf(scrollHorizontalMode);
 	}
 
-	public GestureAction getLongTapMode() {
+	public GestureAction getTapMode() {
 		return modeOf(tapMode);
+	}
+
+	public GestureAction getLongTapMode() {
+		return modeOf(longTapMode);
 	}
 
 	public GestureAction getPinchMode() {

@@ -30,7 +30,7 @@ import com.pridevio.progress.R;
 
 import tasks.JsonPostTask2;
 import prefs.SessionPrefs;
-import files.FileNameResolver;
+import helpers.FileNameResolver;
 import api.ApiEndpoints;
 
 import java.io.ByteArrayOutputStream;

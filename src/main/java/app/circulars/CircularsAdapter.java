@@ -48,7 +48,7 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Circ
     }
 
     private boolean hasStoragePermission() {
-        return w.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -104,11 +104,11 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Circ
                     .load(items.get(position).getThumbnailUrl());
 
             // The placeholder shows while the bitmap loads.
-            glideRequest.g0(R.drawable.background)
-                    .into(new u1.b_2(cvh.imageView) {
+            glideRequest.placeholder(R.drawable.background)
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(cvh.imageView) {
                         @Override
-                        protected void r(Bitmap bitmap) {
-                            super.r(bitmap);
+                        protected void setResource(Bitmap bitmap) {
+                            super.setResource(bitmap);
                         }
                     });
 
@@ -148,11 +148,11 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Circ
                     .asBitmap()
                     .load(R.drawable.pdf_bg);
 
-            glideRequest.g0(R.drawable.background)
-                    .into(new u1.b_2(cvh.imageView) {
+            glideRequest.placeholder(R.drawable.background)
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(cvh.imageView) {
                         @Override
-                        protected void r(Bitmap bitmap) {
-                            super.r(bitmap);
+                        protected void setResource(Bitmap bitmap) {
+                            super.setResource(bitmap);
                         }
                     });
 

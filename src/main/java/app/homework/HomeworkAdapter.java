@@ -144,7 +144,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
         // leave the thumbnail as the recycled view had it.
         if (items.get(position).getType().equals("1")) {
 
-            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).g0(com.pridevio.progress.R.drawable.background).into(new BitmapImageViewTarget(holder.thumbnailView) {
+            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).placeholder(com.pridevio.progress.R.drawable.background).into(new BitmapImageViewTarget(holder.thumbnailView) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     super.setResource(resource);
@@ -198,8 +198,8 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
                     // Only the page at pageIndex, 0 by default, is opened and drawn.
                     pdfiumCore.openPage(pdfDocument, pageIndex);
 
-                    int width = pdfiumCore.d(pdfDocument, pageIndex);
-                    int height = pdfiumCore.c(pdfDocument, pageIndex);
+                    int width = pdfiumCore.getPageWidthPoint(pdfDocument, pageIndex);
+                    int height = pdfiumCore.getPageHeightPoint(pdfDocument, pageIndex);
 
                     // ARGB_8888 - best quality, high memory usage, higher possibility of
                     // OutOfMemoryError
@@ -276,7 +276,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
             }
             holder.thumbnailView.setVisibility(View.VISIBLE);
         } else if (items.get(position).getType().equals("3")) {
-            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).m().g0(com.pridevio.progress.R.drawable.background).into(new BitmapImageViewTarget(holder.thumbnailView) {
+            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).centerCrop().placeholder(com.pridevio.progress.R.drawable.background).into(new BitmapImageViewTarget(holder.thumbnailView) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     super.setResource(resource);
@@ -293,7 +293,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
                 }
             });
         } else if (items.get(position).getType().equals("4")) {
-            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).g0(com.pridevio.progress.R.drawable.url).into(new BitmapImageViewTarget(holder.thumbnailView) {
+            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).placeholder(com.pridevio.progress.R.drawable.url).into(new BitmapImageViewTarget(holder.thumbnailView) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     super.setResource(resource);
@@ -396,7 +396,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
                 type = "application/vnd.ms-excel";
             } else if (file.toString().contains(".zip") || file.toString().contains(".rar")) {
                 // ZIP or RAR archive
-                type = "application/x-wav";
+                type = "application/zip";
             } else if (file.toString().contains(".rtf")) {
                 // RTF file
                 type = "application/rtf";

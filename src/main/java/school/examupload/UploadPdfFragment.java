@@ -32,7 +32,7 @@ import com.pridevio.progress.R;
 import tasks.JsonPostTask2;
 import prefs.SessionPrefs;
 import helpers.FileNameResolver;
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import api.ApiEndpoints;
 
 import java.io.ByteArrayOutputStream;
@@ -267,7 +267,7 @@ public class UploadPdfFragment extends Fragment{
     }
 
     private void requestStoragePermission() {
-        if(PermissionHelper.checkPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             return;
 
         ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);

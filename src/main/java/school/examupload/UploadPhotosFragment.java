@@ -30,7 +30,7 @@ import network.NetworkChecker;
 import tasks.JsonPostTask;
 import listeners.JsonResponseListener;
 import prefs.SessionPrefs;
-import helpers.ImageAdapter;
+import app.assignments.ImageGridAdapter;
 import api.ApiEndpoints;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +52,7 @@ public class UploadPhotosFragment extends Fragment {
     private static String parentTableName="SchoolParent";
     ImageView cameraButton;
     TwoWayView imageList;
-    ImageAdapter imageAdapter;
+    ImageGridAdapter imageAdapter;
     private static String dbDirectory="";
     ArrayList<Bitmap> selectedBitmaps=new ArrayList<>();
     SharedPreferences examPrefs;
@@ -71,7 +71,7 @@ public class UploadPhotosFragment extends Fragment {
         imageList=rootView.findViewById(R.id.users_list);
         // The adapter is given the same list object that the fragment appends to, so both share
         // one list of bitmaps.
-        imageAdapter=new ImageAdapter(getActivity(),R.layout.selected_images_model_lay,selectedBitmaps,"");
+        imageAdapter=new ImageGridAdapter(getActivity(),R.layout.selected_images_model_lay,selectedBitmaps,"");
         imageList.setAdapter(imageAdapter);
         imageList.setItemMargin(10);
 
@@ -214,7 +214,7 @@ public class UploadPhotosFragment extends Fragment {
                 selectedBitmaps.add(decodeBitmapFile(selectPath.get(i)));
             }
 
-            imageAdapter.updateImages(getActivity(), selectedBitmaps);
+            imageAdapter.updateData(getActivity(), selectedBitmaps);
         }
 
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import ba.ResponseListener;
+import network.ResponseListener;
 
 class FeeDetailsCallback implements ResponseListener {
 

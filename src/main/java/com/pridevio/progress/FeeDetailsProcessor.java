@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import ba.NetworkChecker;
+import network.NetworkChecker;
 import ja.FeeItem;
 import app.progress.FeeAdapter;
 

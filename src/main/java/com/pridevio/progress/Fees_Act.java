@@ -35,15 +35,15 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 
-import ba.NetworkChecker;
-import ba.ResponseListener;
-import cb.JsonResponseListener;
+import network.NetworkChecker;
+import network.ResponseListener;
+import listeners.JsonResponseListener;
 import eb.RazorpayOrderRequest;
-import fb.JsonPostTask;
-import fb.JsonPostTask2;
+import tasks.JsonPostTask;
+import tasks.JsonPostTask2;
 import ja.FeeItem;
 import app.progress.FeeAdapter;
-import za.ApiEndpoints;
+import api.ApiEndpoints;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;

@@ -22,7 +22,7 @@ import com.pridevio.progress.R;
 
 import java.util.ArrayList;
 
-import imagetarget.BitmapViewTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import model.ProductGroup;
 import model.ProductItem;
 
@@ -126,7 +126,7 @@ public class ProductAdapter extends BaseAdapter {
         }
         holder.titleView.setText(products.get(position).getName());
         RequestBuilder<Bitmap> imageRequest = Glide.with(context).asBitmap().load(products.get(position).getImageUrl());
-        ((RequestBuilder<Bitmap>) imageRequest.g0(R.drawable.background)).into(new BitmapViewTarget(holder.imageView) {
+        ((RequestBuilder<Bitmap>) imageRequest.placeholder(R.drawable.background)).into(new BitmapImageViewTarget(holder.imageView) {
 
             @Override
             protected void setResource(Bitmap resource) {

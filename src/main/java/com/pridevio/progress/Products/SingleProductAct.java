@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.pridevio.progress.BaseActivity;
 import com.pridevio.progress.R;
 
-import connectivity.NetworkChecker;
+import network.NetworkChecker;
 
 import java.util.ArrayList;
 
@@ -75,14 +75,14 @@ public class SingleProductAct extends BaseActivity {
         setContentView(R.layout.single_product_activity);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.u(new ColorDrawable(compat.ColorCompat.getColor(this, R.color.ab_bg)));
-       actionBar.I("ADD TO CART");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_arrow_back);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.ab_bg)));
+       actionBar.setTitle("ADD TO CART");
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setSplitBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        actionBar.setDisplayUseLogoEnabled(true);
         attributeSpinner = findViewById(R.id.spinner);
         addToCartButton = findViewById(R.id.addcart);
         countView = findViewById(R.id.item_count);
@@ -237,7 +237,7 @@ public class SingleProductAct extends BaseActivity {
     }
     private void addToCart(JSONObject JO, String SERVER_URL) {
 
-        webservice.JsonPostTask jsonPostTask = new webservice.JsonPostTask(this, JO, SERVER_URL, new callback.JsonResponseListener() {
+        tasks.JsonPostTask jsonPostTask = new tasks.JsonPostTask(this, JO, SERVER_URL, new listeners.JsonResponseListener() {
             @Override
             public void onResponse(String result) {
                 // A null or empty reply prompts a retry. A reply whose status is not "success" is
@@ -287,7 +287,7 @@ public class SingleProductAct extends BaseActivity {
         jsonPostTask.execute();
     }
     private void loadProduct(JSONObject JO, String SERVER_URL) {
-        webservice.JsonPostTask jsonPostTask = new webservice.JsonPostTask(this, JO, SERVER_URL, new callback.JsonResponseListener() {
+        tasks.JsonPostTask jsonPostTask = new tasks.JsonPostTask(this, JO, SERVER_URL, new listeners.JsonResponseListener() {
             @Override
             public void onResponse(String result) {
                 if (result != null && !result.equals("")) {

@@ -30,15 +30,15 @@ import com.pridevio.progress.ImageGalleryView;
 import com.pridevio.progress.R;
 import com.pridevio.progress.views.CircularImageView;
 
-import compat.ColorCompat;
-import imageloader.BitmapImageTarget;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import network.NetworkChecker;
 import network.ResponseListener;
 import tasks.JsonPostTask2;
 import supportticket.AssignedEmployeesAdapter;
 import supportticket.CommentsAdapter;
 import supportticket.TicketComment;
-import config.ApiEndpoints;
+import api.ApiEndpoints;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,13 +76,13 @@ public class ViewPSupport_Ticket extends BaseActivity
 
         //S: set action bar to the ticket
         ActionBar supportActionBar = getSupportActionBar();
-        ColorDrawable colorDrawable = new ColorDrawable(ColorCompat.getColor(this, R.color.ab_bg));
-        supportActionBar.u(colorDrawable);
-        supportActionBar.I("VIEW TICKET");
-        supportActionBar.A(true);
-        supportActionBar.C(R.drawable.ic_arrow_back);
-        supportActionBar.x(true);
-        supportActionBar.B(true);
+        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg));
+        supportActionBar.setBackgroundDrawable(colorDrawable);
+        supportActionBar.setTitle("VIEW TICKET");
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        supportActionBar.setDisplayUseLogoEnabled(true);
+        supportActionBar.setDisplayShowHomeEnabled(true);
 
         studentImage = (CircularImageView) findViewById(R.id.cirImageView);
         studentName = (TextView) findViewById(R.id.tv_studentName);
@@ -320,14 +320,14 @@ public class ViewPSupport_Ticket extends BaseActivity
 
                             //S: set student image
                             String imageUrl = imagePath + ticketDetails.get("student_pic");
-                            Glide.t(getApplicationContext())
-                                    .m()
-                                    .L0(imageUrl)
-                                    .g0(R.drawable.duser)
-                                    .D0(new BitmapImageTarget(studentImage) {
+                            Glide.with(getApplicationContext())
+                                    .asBitmap()
+                                    .load(imageUrl)
+                                    .placeholder(R.drawable.duser)
+                                    .into(new BitmapImageViewTarget(studentImage) {
                                         @Override
-                                        protected void setBitmap(Bitmap resource) {
-                                            super.setBitmap(resource);
+                                        protected void setResource(Bitmap resource) {
+                                            super.setResource(resource);
                                         }
                                     });
 

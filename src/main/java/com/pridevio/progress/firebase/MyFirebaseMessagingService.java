@@ -54,14 +54,14 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z1.b_2;
-import z1.c_2;
-import z1.d_2;
-import z1.e_2;
-import z1.f_2;
-import z1.g_2;
-import z1.h_2;
-import z1.j_2;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
+import com.downloader.Progress;
 
 /**
  * The fields below live as long as the service instance, so when a later payload lacks a key, the
@@ -376,36 +376,39 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     /**
-     * Initialises g_2 with the config, then hands it the URL, a fixed folder under the external
+     * Initialises PRDownloader with the config, then hands it the URL, a fixed folder under the external
      * cache directory and the fixed name audioFile.mp3, so every download targets the same path.
      */
     private void downloadAudio(String audioUrl) {
-        h_2 config = h_2.f()
-                .b(true)
-                .a();
-        g_2.c(getApplicationContext(), config);
-        g_2.b(audioUrl, getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles", "audioFile.mp3")
-                .a()
-                .F(new f_2() {
+        PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
+                .setDatabaseEnabled(true)
+                .build();
+        PRDownloader.initialize(getApplicationContext(), config);
+        PRDownloader.download(audioUrl, getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles", "audioFile.mp3")
+                .build()
+                .setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
                     }
                 })
-                .D(new d_2() {
+                .setOnPauseListener(new OnPauseListener() {
                     @Override
-                    public void i() {
+                    public void onPause() {
                     }
                 })
-                .C(new b_2() {
-                })
-                .E(new e_2() {
+                .setOnCancelListener(new OnCancelListener() {
                     @Override
-                    public void a(j_2 progress) {
+                    public void onCancel() {
                     }
                 })
-                .K(new c_2() {
+                .setOnProgressListener(new OnProgressListener() {
                     @Override
-                    public void b() {
+                    public void onProgress(Progress progress) {
+                    }
+                })
+                .start(new OnDownloadListener() {
+                    @Override
+                    public void onDownloadComplete() {
                         //onDownloadComplete
                         File file = new File(
                                 getApplicationContext().getExternalCacheDir() + "/Pridevio/AssignmentFiles",
@@ -419,7 +422,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     @Override
-                    public void a(z1.a_2 error) {
+                    public void onError(com.downloader.Error error) {
                     }
                 });
     }

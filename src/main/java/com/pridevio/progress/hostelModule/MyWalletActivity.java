@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import hostel.LedgerEntry;
 import hostel.LedgerAdapter;
 
-import listeners.ResponseListener;
-import network.JsonPostTask2;
+import network.ResponseListener;
+import tasks.JsonPostTask2;
 
 import com.pridevio.progress.BaseActivity;
 import com.pridevio.progress.R;
@@ -49,14 +49,14 @@ public class MyWalletActivity extends BaseActivity {
         setContentView(R.layout.activity_my_wallet);
 
         ActionBar actionBar= getSupportActionBar();
-        actionBar.u(new ColorDrawable(w.a_2.d(MyWalletActivity.this,R.color.ab_bg)));
-        actionBar.I("Pocket Money");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_arrow_back);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(MyWalletActivity.this,R.color.ab_bg)));
+        actionBar.setTitle("Pocket Money");
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setSplitBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        actionBar.setDisplayUseLogoEnabled(true);
 
          recyclerView=findViewById(R.id.rvLedger);
 

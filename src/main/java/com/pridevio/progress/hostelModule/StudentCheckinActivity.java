@@ -30,8 +30,8 @@ import com.bumptech.glide.Glide;
 import hostel.LedgerEntry;
 import hostel.CheckinAdapter;
 
-import listeners.ResponseListener;
-import network.JsonPostTask2;
+import network.ResponseListener;
+import tasks.JsonPostTask2;
 import api.ApiEndpoints;
 
 import com.pridevio.progress.BaseActivity;
@@ -66,14 +66,14 @@ public class StudentCheckinActivity extends BaseActivity {
         setContentView(R.layout.activity_student_checkin);
 
         ActionBar actionBar= getSupportActionBar();
-        actionBar.u(new ColorDrawable(w.a_2.d(StudentCheckinActivity.this,R.color.ab_bg)));
-        actionBar.I("My Hostel Status");
-        actionBar.z(true);
-        actionBar.A(true);
-        actionBar.E(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.B(true);
-        actionBar.C(R.drawable.ic_arrow_back);
-        actionBar.x(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(StudentCheckinActivity.this,R.color.ab_bg)));
+        actionBar.setTitle("My Hostel Status");
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setSplitBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        actionBar.setDisplayUseLogoEnabled(true);
 
 
         recyclerView=findViewById(R.id.rvCheckins);
@@ -116,14 +116,14 @@ public class StudentCheckinActivity extends BaseActivity {
         foodButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c8.a_2 integrator = new c8.a_2(StudentCheckinActivity.this);
-                integrator.k(c8.a_2.i);
-                integrator.m("Scan QR CODE");
-                integrator.l(false);
-                integrator.j(0);
-                integrator.i(true);
-                integrator.n(20000L);
-                integrator.f();
+                com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator(StudentCheckinActivity.this);
+                integrator.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.QR_CODE);
+                integrator.setPrompt("Scan QR CODE");
+                integrator.setOrientationLocked(false);
+                integrator.setCameraId(0);
+                integrator.setBeepEnabled(true);
+                integrator.setTimeout(20000L);
+                integrator.initiateScan();
 
             }
         });
@@ -213,16 +213,16 @@ public class StudentCheckinActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        c8.b_2 result = c8.a_2.h(requestCode, resultCode, data);
+        com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         Log.e("_Result_",result.toString());
-        if(result.a()==null) {
+        if(result.getContents()==null) {
             Toast.makeText(this, "Scanning Timed Out or Cancelled", Toast.LENGTH_SHORT).show();
         }
         else {
 
 
             // the scanned QR code must carry this student's school id
-            if (result.a().equals(schoolId.trim())) {
+            if (result.getContents().equals(schoolId.trim())) {
 
 
                 postCheckin(schoolId,studentId);
@@ -322,7 +322,7 @@ public class StudentCheckinActivity extends BaseActivity {
         TextView desctv=dialog.findViewById(R.id.desctv);
         Button closefood = (Button) dialog.findViewById(R.id.btnthanks);
         if(imageShow.equals("1")){
-            Glide.u(StudentCheckinActivity.this).o().J0(R.drawable.food).G0(ivImage);
+            Glide.with(StudentCheckinActivity.this).asDrawable().load(R.drawable.food).into(ivImage);
         }
 
         desctv.setText(status);

@@ -1,0 +1,7 @@
+package com.pridevio.progress;
+
+/**
+ * Only named so far: a screen with its title (its label) and an arrow up to the home screen.
+ */
+public class Examtimetable extends BaseActivity {
+}

@@ -1,0 +1,7 @@
+package com.pridevio.progress;
+
+/**
+ * Skeleton, to be written.
+ */
+public class ImageGalleryView extends BaseActivity {
+}
