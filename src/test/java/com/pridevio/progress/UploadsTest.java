@@ -1,0 +1,194 @@
+package com.pridevio.progress;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fxn.pix.Pix;
+import com.pridevio.progress.NewAssignments.New_AssignmentsActivity;
+import com.pridevio.progress.OnlineExams.OnlineExamsActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.lucasr.twowayview.TwoWayView;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+
+public class UploadsTest extends AppTestCase {
+
+    static final byte[] PDF = "%PDF-1.4 answers".getBytes();
+
+    /** Serves files of the cache dir by name, as a document picker's provider does. */
+    public static class Picked extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void registerPicker() {
+        Robolectric.setupContentProvider(Picked.class, "picked");
+    }
+
+    static void pickEntry(Activity screen, int position) {
+        ((Spinner) screen.findViewById(R.id.uploads_picker)).setSelection(position);
+        idle();
+    }
+
+    /** Answers the screen's open request with the result the picker would give. */
+    static void answer(Activity screen, Intent data) {
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        idle();
+    }
+
+    static void pickPdf(Activity screen, String name) throws Exception {
+        Files.write(new File(screen.getCacheDir(), name).toPath(), PDF);
+        screen.findViewById(R.id.choosePdf).performClick();
+        answer(screen, new Intent().setData(Uri.parse("content://picked/" + name)));
+    }
+
+    static String photo(Activity screen, String name) throws Exception {
+        File file = new File(screen.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    JSONArray uploads() throws Exception {
+        synchronized (server.state()) {
+            return new JSONArray(server.state().getJSONArray("uploads").toString());
+        }
+    }
+
+    static byte[] file(JSONObject upload, int i) throws Exception {
+        return Base64.getDecoder().decode(upload.getJSONArray("files").getJSONObject(i).getString("base64"));
+    }
+
+    /** Checks the latest dialog's message and answers it with its "Okay" button. */
+    static void okay(String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void pickedPhotosShowAsCellsAndTheKeptOnesUploadAsJpeg() throws Exception {
+        OnlineExamsActivity screen = launch(OnlineExamsActivity.class);
+        pickEntry(screen, 2);
+        screen.findViewById(R.id.uploads_photos_tab).performClick();
+        idle();
+        screen.findViewById(R.id.imgcamera).performClick();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo(screen, "a.png"));
+        paths.add(photo(screen, "b.png"));
+        answer(screen, new Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, paths));
+
+        TwoWayView cells = screen.findViewById(R.id.users_list);
+        assertEquals(2, cells.getChildCount());
+        cells.getChildAt(0).findViewById(R.id.image).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        cells.getChildAt(1).findViewById(R.id.imageView2).performClick();
+        idle();
+        assertEquals(1, cells.getChildCount());
+
+        screen.findViewById(R.id.upload).performClick();
+        idle();
+        JSONObject upload = uploads().getJSONObject(0);
+        assertEquals("exam_photos", upload.getString("kind"));
+        assertEquals("302", upload.getString("online_exam_id"));
+        assertEquals(1, upload.getJSONArray("files").length());
+        assertEquals((byte) 0xD8, file(upload, 0)[1]);
+        okay("Your Exam is Submitted Successfully");
+    }
+
+    @Test
+    public void aPickedPdfUploadsAndOtherNamesAreRefused() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineExamsActivity.class)
+                .putExtra("exam_id", "301").putExtra("sub_id", "11").putExtra("sub_name", "Maths");
+        OnlineExamsActivity screen = launch(OnlineExamsActivity.class, intent);
+        screen.findViewById(R.id.btnAdobeScan).performClick();
+        assertEquals("market://details?id=com.adobe.scan.android",
+                shadowOf(screen).getNextStartedActivity().getDataString());
+
+        pickPdf(screen, "answers.txt");
+        screen.findViewById(R.id.btnupPdf).performClick();
+        assertEquals("Please Select .pdf file", ShadowToast.getTextOfLatestToast());
+
+        pickPdf(screen, "answers.pdf");
+        assertEquals("answers.pdf", ((TextView) screen.findViewById(R.id.pdf_name)).getText().toString());
+        screen.findViewById(R.id.btnupPdf).performClick();
+        idle();
+        JSONObject upload = uploads().getJSONObject(0);
+        assertEquals("exam_pdf", upload.getString("kind"));
+        assertEquals("301", upload.getString("online_exam_id"));
+        assertArrayEquals(PDF, file(upload, 0));
+        okay("Your Exam is Submitted Successfully");
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anAssignmentPdfUploadsBeforeItsDueTime() throws Exception {
+        New_AssignmentsActivity screen = launch(New_AssignmentsActivity.class);
+        pickEntry(screen, 1);
+        pickPdf(screen, "project.pdf");
+        screen.findViewById(R.id.btnupPdf).performClick();
+        idle();
+        JSONObject upload = uploads().getJSONObject(0);
+        assertEquals("401", upload.getString("assignment_id"));
+        assertArrayEquals(PDF, file(upload, 0));
+        okay("Your Assignment is Submitted Successfully");
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aLateAssignmentIsRefused() throws Exception {
+        New_AssignmentsActivity screen = launch(New_AssignmentsActivity.class);
+        pickEntry(screen, 2);
+        pickPdf(screen, "diary.pdf");
+        screen.findViewById(R.id.btnupPdf).performClick();
+        idle();
+        assertEquals(0, uploads().length());
+        okay("You Missed the Assignment Submission Time");
+        assertEquals(GridActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
