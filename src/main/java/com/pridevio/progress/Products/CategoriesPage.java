@@ -1,9 +1,108 @@
 package com.pridevio.progress.Products;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+
 import com.pridevio.progress.BaseActivity;
+import com.pridevio.progress.R;
+
+import java.util.ArrayList;
+
+import model.ProductGroup;
+import model.ProductItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * Skeleton, to be written.
+ * The store: the school's products, each with a "view" button that opens the product.
  */
 public class CategoriesPage extends BaseActivity {
+
+    private GridView productsGrid;
+    private String schoolId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.store_categories_page);
+
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle("STORE");
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setSplitBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        actionBar.setDisplayUseLogoEnabled(true);
+        productsGrid = findViewById(R.id.products_grid);
+
+        try {
+            SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(getDatabasePath("SchoolParent").getPath(), null);
+            Cursor c = database.rawQuery("select school_id from SchoolParent", null);
+            c.moveToFirst();
+            schoolId = c.getString(c.getColumnIndex("school_id"));
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            JSONObject JO = new JSONObject();
+            JO.put("school_id", schoolId);
+            loadProducts(JO, serverConfig.getApiUrl() + "getProducts.php");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void loadProducts(JSONObject JO, String SERVER_URL) {
+        tasks.JsonPostTask jsonPostTask = new tasks.JsonPostTask(this, JO, SERVER_URL, new listeners.JsonResponseListener() {
+            @Override
+            public void onResponse(String result) {
+                if (result != null && !result.equals("")) {
+                    try {
+                        Log.e("getproductsResult", result);
+                        JSONObject jo = new JSONObject(result);
+                        if (jo.getString("status").equals("success")) {
+                            JSONArray ja = jo.getJSONArray("products");
+                            ArrayList<ProductItem> products = new ArrayList<>();
+                            for (int j = 0; j < ja.length(); j++) {
+                                ProductItem item = new ProductItem();
+                                item.setId(ja.getJSONObject(j).getString("id"));
+                                item.setName(ja.getJSONObject(j).getString("product_name"));
+                                item.setImageUrl(ja.getJSONObject(j).getString("image"));
+                                products.add(item);
+                            }
+                            productsGrid.setAdapter(new ProductAdapter(CategoriesPage.this, products, new ArrayList<ProductGroup>(), 1));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Toast.makeText(CategoriesPage.this, "Please Retry", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        jsonPostTask.execute();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
 }
