@@ -342,7 +342,7 @@ public class SingleProductAct extends BaseActivity {
                                 // Setting the adapter normally triggers onItemSelected for
                                 // position 0, which fills in the price and resets the count.
                                 attributeSpinner.setAdapter(adapter);
-                                Glide.with(getApplicationContext()).load("https://portal.example/uploads/schools/" + schoolId + "/" + imageName).into(productImage);
+                                Glide.with(getApplicationContext()).load(serverConfig.getBaseUrl() + "uploads/schools/" + schoolId + "/" + imageName).into(productImage);
                                 titleView.setText(productName);
                             }
                         }
