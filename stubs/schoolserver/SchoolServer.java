@@ -3,7 +3,8 @@
  * It is seeded from stubs/school-data.json; all state lives in memory (changes are lost when it stops).
  * Plain JDK HTTP server + org.json, so it runs on a plain JVM and inside Robolectric tests alike.
  * Every reply is computed from the state by the ids the request sends; changes (payments, cart lines,
- * meal scans, ticket comments, uploads) are applied to the state. Files are served from "files" beside the data file.
+ * meal scans, ticket comments, uploads) are applied to the state. Files are served from "files" beside the data file,
+ * under files/<name> and, for product images, uploads/schools/<school>/<name>.
  * Readers of state() on other threads should synchronize on the returned object (the handlers do).
  */
 package schoolserver;
@@ -128,6 +129,8 @@ public class SchoolServer {
             Route route = routes.get(path);
             if (path.startsWith("files/")) {
                 serveFile(ex, path.substring(6));
+            } else if (path.matches("uploads/schools/[^/]+/[^/]+")) { // the store's product images
+                serveFile(ex, path.substring(path.lastIndexOf('/') + 1));
             } else if (route == null) {
                 send(ex, 404, JSON, FAILED);
             } else if (!"POST".equals(ex.getRequestMethod())) {
