@@ -1,9 +1,11 @@
 package com.pridevio.progress.SupportModule;
 
-import com.pridevio.progress.BaseActivity;
-
 /**
- * Skeleton, to be written.
+ * The signed-in parent's closed support tickets; a tap opens the ticket in its closed view.
  */
-public class PSupport_ViewClosedTickets extends BaseActivity {
+public class PSupport_ViewClosedTickets extends PSupport_ViewOpenTickets {
+    {
+        viewType = "CLOSED";
+        title = "CLOSED TICKETS";
+    }
 }
