@@ -1,0 +1,190 @@
+package com.pridevio.progress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.android.volley.toolbox.HurlStack;
+import com.atom.mobilepaymentsdk.PayActivity;
+import com.pridevio.progress.activities.Collections;
+import com.pridevio.progress.activities.FeeReceiptActivity;
+import com.razorpay.Checkout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
+
+@Config(shadows = FeesTest.RazorpayOrders.class)
+public class FeesTest extends AppTestCase {
+
+    /** Stands in for the payment service's order call (Volley's connection), which can't be reached here. */
+    @Implements(HurlStack.class)
+    public static class RazorpayOrders {
+        static HttpURLConnection call;
+        static ByteArrayOutputStream body;
+
+        @Implementation
+        protected HttpURLConnection createConnection(URL url) {
+            body = new ByteArrayOutputStream();
+            return call = new HttpURLConnection(url) {
+                { responseCode = 200; }
+                @Override public OutputStream getOutputStream() { return body; }
+                @Override public InputStream getInputStream() {
+                    return new ByteArrayInputStream("{\"id\":\"order_T1\",\"status\":\"created\"}".getBytes());
+                }
+                @Override public void connect() { }
+                @Override public void disconnect() { }
+                @Override public boolean usingProxy() { return false; }
+            };
+        }
+    }
+
+    @Test
+    public void listShowsTheYearsFeesWithPayOnlyOnDueOnes() {
+        Fees_Act fees = open();
+        assertEquals("2021-2022", fees.yearSpinner.getSelectedItem());
+        assertEquals(3, fees.feesList.getAdapter().getCount());
+        View first = fees.feesList.getChildAt(0);
+        assertEquals("Tuition/ Term 1", text(first, R.id.tvFeeName));
+        assertEquals("Discount (10%): 500", text(first, R.id.tvDiscount));
+        assertEquals("Net amount: 4500", text(first, R.id.tvNetAmount));
+        assertEquals("Balance: 5000", text(first, R.id.tvBalance));
+        assertEquals(View.VISIBLE, pay(fees, 0).getVisibility());
+        assertEquals(View.GONE, pay(fees, 1).getVisibility()); // paid
+        assertEquals(View.VISIBLE, pay(fees, 2).getVisibility());
+
+        MenuBuilder menu = new MenuBuilder(fees);
+        fees.onCreateOptionsMenu(menu);
+        menu.findItem(R.id.fee_history).getActionView().performClick();
+        assertEquals(Collections.class.getName(), nextStarted(fees));
+    }
+
+    @Test
+    public void noPayActionWhenTheSchoolHasNoGateway() throws Exception {
+        gateway("0");
+        Fees_Act fees = open();
+        for (int i = 0; i < 3; i++) assertEquals(View.GONE, pay(fees, i).getVisibility());
+    }
+
+    @Test
+    public void dueFeePaidByRazorpayOpensTheReceiptAndIsClearedOnTheNextLoad() throws Exception {
+        Fees_Act fees = checkoutFirstFee();
+        fees.onPaymentSuccess("pay_T1");
+        idle();
+        Intent receipt = shadowOf(fees).getNextStartedActivity();
+        assertEquals(FeeReceiptActivity.class.getName(), receipt.getComponent().getClassName());
+        assertEquals(state("invoices").getJSONObject(0).getString("invoice_id"), receipt.getStringExtra("invoice_id"));
+        assertTrue(fees.isFinishing());
+
+        Fees_Act again = open();
+        assertEquals("Balance: 0", text(again.feesList.getChildAt(0), R.id.tvBalance));
+        assertEquals(View.GONE, pay(again, 0).getVisibility());
+    }
+
+    @Test
+    public void razorpayErrorRecordsTheFailureAndReloadsTheScreen() throws Exception {
+        Fees_Act fees = checkoutFirstFee();
+        fees.onPaymentError(Checkout.PAYMENT_CANCELED,
+                "{\"error\":{\"code\":\"BAD_REQUEST_ERROR\",\"description\":\"Payment processing cancelled by user\"}}");
+        idle();
+        assertEquals("Transaction failed / Cancelled by You", ShadowToast.getTextOfLatestToast());
+        assertEquals(Fees_Act.class.getName(), nextStarted(fees));
+        assertTrue(fees.isFinishing());
+        JSONObject failure = state("payment_failures").getJSONObject(0);
+        assertEquals("Payment processing cancelled by user", failure.getString("comments"));
+        assertEquals(5000, state("fees").getJSONObject(0).getInt("balance"));
+    }
+
+    @Test
+    public void atomPaymentIsRefusedWithTheFailureToast() throws Exception {
+        gateway("1");
+        Fees_Act fees = open();
+        pay(fees, 0).performClick();
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(fees).getNextStartedActivityForResult();
+        assertEquals(PayActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals("4500", request.intent.getStringExtra("amt"));
+        PayActivity answer = Robolectric.buildActivity(PayActivity.class, request.intent).create().get();
+        shadowOf(fees).receiveResult(request.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+        idle();
+        assertEquals("Transaction failed / Cancelled by You", ShadowToast.getTextOfLatestToast());
+        JSONObject failure = state("payment_failures").getJSONObject(0);
+        assertEquals("1", failure.getString("gateway_type"));
+        assertEquals("201", failure.getString("fee_dts_id"));
+        assertEquals(5000, state("fees").getJSONObject(0).getInt("balance"));
+    }
+
+    /** Pays the first fee by Razorpay up to its checkout screen, checking the order and the pending transaction. */
+    private Fees_Act checkoutFirstFee() throws Exception {
+        Fees_Act fees = open();
+        // A device without Play services: Razorpay's checkout otherwise waits for them on the main thread here
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        RazorpayOrders.call = null;
+        pay(fees, 0).performClick();
+        idleUntil(() -> shadowOf(fees).peekNextStartedActivity() != null);
+        assertEquals("com.razorpay.CheckoutActivity", nextStarted(fees));
+        assertEquals("https://api.razorpay.com/v1/orders", RazorpayOrders.call.getURL().toString());
+        assertEquals("Basic " + Base64.getEncoder().encodeToString("rzp_test_GVPS0001stub:gvps_rzp_secret_stub".getBytes()),
+                RazorpayOrders.call.getRequestProperty("Authorization"));
+        assertEquals(450000, new JSONObject(RazorpayOrders.body.toString()).getInt("amount"));
+        JSONObject txn = state("transactions").getJSONObject(0);
+        assertEquals("order_T1", txn.getString("mer_txn"));
+        assertEquals("201", txn.getString("fee_dts_id"));
+        assertEquals("4500", txn.getString("amounts"));
+        assertEquals("500", txn.getString("discount_amounts"));
+        return fees;
+    }
+
+    private Fees_Act open() {
+        Fees_Act fees = launch(Fees_Act.class);
+        shadowOf(fees.feesList).populateItems();
+        shadowOf(fees).clearNextStartedActivities();
+        return fees;
+    }
+
+    private void gateway(String type) throws Exception {
+        synchronized (server.state()) {
+            server.state().getJSONArray("schools").getJSONObject(0).put("gateway_type", type);
+        }
+    }
+
+    private JSONArray state(String key) throws Exception {
+        synchronized (server.state()) {
+            return new JSONArray(server.state().getJSONArray(key).toString());
+        }
+    }
+
+    private static View pay(Fees_Act fees, int row) {
+        return fees.feesList.getChildAt(row).findViewById(R.id.btnPay);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String nextStarted(Fees_Act fees) {
+        return shadowOf(fees).getNextStartedActivity().getComponent().getClassName();
+    }
+}
