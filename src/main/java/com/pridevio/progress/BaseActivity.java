@@ -1,6 +1,15 @@
 package com.pridevio.progress;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -13,6 +22,7 @@ import java.util.Locale;
 public class BaseActivity extends AppCompatActivity {
 
     protected ServerConfig serverConfig = new ServerConfig();
+    private boolean upGoesBack;
 
     /**
      * The school server's address. The system property "school.server.url" sets it; by default it
@@ -43,5 +53,48 @@ public class BaseActivity extends AppCompatActivity {
         } catch (ParseException | NullPointerException e) {
             return date;
         }
+    }
+
+    /**
+     * Sets the action bar as the app's screens do: its colour, the title, and an arrow that goes
+     * back.
+     */
+    protected void showTitle(String title) {
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setTitle(title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        upGoesBack = true;
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        if (upGoesBack) {
+            onBackPressed();
+            return true;
+        }
+        return super.onSupportNavigateUp();
+    }
+
+    /**
+     * The signed-in parent's values of the given SchoolParent columns, under the columns' names;
+     * none when nobody is signed in.
+     */
+    protected JSONObject signedIn(String... columns) {
+        JSONObject values = new JSONObject();
+        SQLiteDatabase database = openOrCreateDatabase("SchoolParent", MODE_PRIVATE, null);
+        try (Cursor cursor = database.rawQuery("select " + TextUtils.join(",", columns) + " from SchoolParent", null)) {
+            if (cursor.moveToFirst()) {
+                for (int i = 0; i < columns.length; i++) {
+                    values.put(columns[i], cursor.getString(i));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            database.close();
+        }
+        return values;
     }
 }

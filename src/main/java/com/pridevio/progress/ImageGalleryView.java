@@ -1,16 +1,10 @@
 package com.pridevio.progress;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
-import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 
@@ -25,12 +19,7 @@ public class ImageGalleryView extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_gallery);
 
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.setTitle(getIntent().getStringExtra("title_head"));
-        actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        showTitle(getIntent().getStringExtra("title_head"));
 
         TextView caption = findViewById(R.id.tvCaption);
         caption.setText(getIntent().getStringExtra("title"));
@@ -46,13 +35,5 @@ public class ImageGalleryView extends BaseActivity {
             gallery.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             Glide.with(this).load(imageUrl + image.trim()).placeholder(R.drawable.background).into(imageView);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,17 +1,10 @@
 package com.pridevio.progress;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.ColorDrawable;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import tasks.JsonPostTask2;
@@ -35,30 +28,12 @@ public abstract class UploadListActivity extends BaseActivity {
 
     protected void setUp(String title) {
         setContentView(R.layout.uploads_activity);
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.setTitle(title);
-        actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        showTitle(title);
     }
 
     /** Posts the signed-in student's ids to the list service; entries are named "subject - name". */
     protected void loadList(String path, final String listKey, final String nameKey) {
-        JSONObject json = new JSONObject();
-        try {
-            SQLiteDatabase database = openOrCreateDatabase("SchoolParent", MODE_PRIVATE, null);
-            Cursor cursor = database.rawQuery("select school_id,class_id,student_id from SchoolParent", null);
-            cursor.moveToFirst();
-            json.put("school_id", cursor.getString(0));
-            json.put("class_id", cursor.getString(1));
-            json.put("student_id", cursor.getString(2));
-            cursor.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        new JsonPostTask2(this, json, serverConfig.getBaseUrl() + path, response -> {
+        new JsonPostTask2(this, signedIn("school_id", "class_id", "student_id"), serverConfig.getBaseUrl() + path, response -> {
             try {
                 JSONArray list = new JSONObject(response).getJSONArray(listKey);
                 ArrayList<String> names = new ArrayList<>();
@@ -92,13 +67,5 @@ public abstract class UploadListActivity extends BaseActivity {
 
     protected void show(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.uploads_container, fragment).commit();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

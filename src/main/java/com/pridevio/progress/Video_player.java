@@ -15,7 +15,12 @@ public class Video_player extends BaseActivity {
         WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl("https://www.youtube.com/embed/" + getIntent().getStringExtra("code"));
+        webView.loadUrl(pageUrl());
         setContentView(webView);
+    }
+
+    /** The page that plays the video. */
+    protected String pageUrl() {
+        return "https://www.youtube.com/embed/" + getIntent().getStringExtra("code");
     }
 }

@@ -1,18 +1,11 @@
 package com.pridevio.progress.CircularsModule;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,12 +38,7 @@ public class CircularsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_list);
 
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.setTitle("CIRCULARS");
-        actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        showTitle("CIRCULARS");
 
         recyclerView = findViewById(R.id.rvContent);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -78,20 +66,7 @@ public class CircularsActivity extends BaseActivity {
             }
         });
 
-        JSONObject json = new JSONObject();
-        try {
-            SQLiteDatabase database = openOrCreateDatabase("SchoolParent", MODE_PRIVATE, null);
-            Cursor cursor = database.rawQuery("select school_id,class_id,student_id from SchoolParent", null);
-            cursor.moveToFirst();
-            json.put("school_id", cursor.getString(cursor.getColumnIndex("school_id")));
-            json.put("class_id", cursor.getString(cursor.getColumnIndex("class_id")));
-            json.put("student_id", cursor.getString(cursor.getColumnIndex("student_id")));
-            cursor.close();
-            database.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        new JsonPostTask2(this, json, ServerConfig.getBaseUrl() + "getCirculars.php", new ResponseListener() {
+        new JsonPostTask2(this, signedIn("school_id", "class_id", "student_id"), ServerConfig.getBaseUrl() + "getCirculars.php", new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -117,13 +92,5 @@ public class CircularsActivity extends BaseActivity {
                 }
             }
         }).execute();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,17 +1,10 @@
 package com.pridevio.progress.ElveTia;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,31 +39,14 @@ public class ElveTiaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_digital);
 
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.setTitle("DIGITAL CONTENT");
-        actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        showTitle("DIGITAL CONTENT");
 
         recyclerView = findViewById(R.id.rvContent);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         setFilter((EditText) findViewById(R.id.etSubject), "1");
         setFilter((EditText) findViewById(R.id.etChapter), "2");
 
-        JSONObject json = new JSONObject();
-        try {
-            SQLiteDatabase database = openOrCreateDatabase("SchoolParent", MODE_PRIVATE, null);
-            Cursor cursor = database.rawQuery("select school_id,class_id from SchoolParent", null);
-            cursor.moveToFirst();
-            json.put("school_id", cursor.getString(cursor.getColumnIndex("school_id")));
-            json.put("class_id", cursor.getString(cursor.getColumnIndex("class_id")));
-            cursor.close();
-            database.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        new JsonPostTask2(this, json, ServerConfig.getBaseUrl() + "getDigitalContent.php", new ResponseListener() {
+        new JsonPostTask2(this, signedIn("school_id", "class_id"), ServerConfig.getBaseUrl() + "getDigitalContent.php", new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -112,13 +88,5 @@ public class ElveTiaActivity extends BaseActivity {
                 return false;
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,17 +1,9 @@
 package com.pridevio.progress.Products;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.MenuItem;
 import android.widget.GridView;
 import android.widget.Toast;
-
-import androidx.appcompat.app.ActionBar;
-import androidx.core.content.ContextCompat;
 
 import com.pridevio.progress.BaseActivity;
 import com.pridevio.progress.R;
@@ -30,41 +22,15 @@ import org.json.JSONObject;
 public class CategoriesPage extends BaseActivity {
 
     private GridView productsGrid;
-    private String schoolId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.store_categories_page);
 
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.setTitle("STORE");
-        actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setSplitBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
-        actionBar.setDisplayUseLogoEnabled(true);
+        showTitle("STORE");
         productsGrid = findViewById(R.id.products_grid);
-
-        try {
-            SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(getDatabasePath("SchoolParent").getPath(), null);
-            Cursor c = database.rawQuery("select school_id from SchoolParent", null);
-            c.moveToFirst();
-            schoolId = c.getString(c.getColumnIndex("school_id"));
-            c.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        try {
-            JSONObject JO = new JSONObject();
-            JO.put("school_id", schoolId);
-            loadProducts(JO, serverConfig.getApiUrl() + "getProducts.php");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        loadProducts(signedIn("school_id"), serverConfig.getApiUrl() + "getProducts.php");
     }
 
     private void loadProducts(JSONObject JO, String SERVER_URL) {
@@ -96,13 +62,5 @@ public class CategoriesPage extends BaseActivity {
             }
         });
         jsonPostTask.execute();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

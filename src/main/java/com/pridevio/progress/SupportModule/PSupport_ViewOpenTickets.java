@@ -1,9 +1,6 @@
 package com.pridevio.progress.SupportModule;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -12,8 +9,6 @@ import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
-import androidx.core.content.ContextCompat;
 
 import com.pridevio.progress.BaseActivity;
 import com.pridevio.progress.R;
@@ -43,30 +38,16 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
         ticketList = new ListView(this);
         setContentView(ticketList);
 
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
-        actionBar.setTitle(title);
-        actionBar.setDisplayShowTitleEnabled(true);
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
-        actionBar.setDisplayUseLogoEnabled(true);
+        showTitle(title);
 
         ticketList.setOnItemClickListener((parent, view, position, id) ->
                 startActivity(new Intent(this, ViewPSupport_Ticket.class)
                         .putExtra("id", tickets.get(position).get("id"))
                         .putExtra("view", viewType)));
 
-        JSONObject json = new JSONObject();
+        JSONObject json = signedIn("school_id", "student_id");
         try {
-            SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(
-                    getApplicationInfo().dataDir + "/databases/SchoolParent", null);
-            Cursor cursor = database.rawQuery("select school_id,student_id from SchoolParent", null);
-            cursor.moveToFirst();
-            json.put("school_id", cursor.getString(cursor.getColumnIndex("school_id")));
-            json.put("user_id", cursor.getString(cursor.getColumnIndex("student_id")));
-            cursor.close();
-            database.close();
+            json.put("user_id", json.remove("student_id"));
             json.put("type", "2");
             json.put("view", viewType);
         } catch (Exception e) {
@@ -105,9 +86,7 @@ public class PSupport_ViewOpenTickets extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        } else {
+        if (item.getItemId() != android.R.id.home) {
             startActivity(new Intent(this, PSupport_ViewClosedTickets.class));
         }
         return super.onOptionsItemSelected(item);
