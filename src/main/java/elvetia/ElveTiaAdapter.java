@@ -232,16 +232,19 @@ public class ElveTiaAdapter extends RecyclerView.Adapter<ElveTiaAdapter.ContentV
                     Toast.makeText(context, "Data Not Available for Selected Chapter", Toast.LENGTH_SHORT).show();
                 }
             }
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
     public void onBindViewHolder(@NonNull ContentViewHolder holder, final int index) {
         holder.title.setText(items.get(index).getTitle());
+        holder.thumbnail.setVisibility(View.VISIBLE);
+        holder.videoView.setVisibility(View.GONE);
+        holder.playButton.setOnClickListener(null);
 
-        // type is compared as a string, so a null type throws. Values other than 1 to 5 leave the
-        // recycled row as it was last bound.
+        // type is compared as a string, so a null type throws. Values other than 1 to 5 keep the
+        // recycled row's last image and play button.
         if (items.get(index).getType().equals("1")) {
 
 

@@ -175,8 +175,8 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
 
         int paidAmount = Integer.parseInt(amount);
         Date currentTime = new Date();
-        String merTxn = new SimpleDateFormat("yyyyMMddhhmmss").format(currentTime);
-        String dt = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(currentTime);
+        String merTxn = new SimpleDateFormat("yyyyMMddHHmmss").format(currentTime);
+        String dt = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(currentTime);
         if (gatewayType.equals("3")) {
             try {
                 startRazorpayOrder(gatewayDetails.getString("login"), gatewayDetails.getString("password"), paidAmount, merTxn, discountAmount);
@@ -235,7 +235,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
     private void initiatePayment(String merTxn, String discountAmount, int paidAmount, String parentEmail) {
         //this will check internet here
         Date currentTime = new Date();
-        String dt = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(currentTime);
+        String dt = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(currentTime);
         if (new NetworkChecker(Fees_Act.this).isConnected()) {
             try {
                 JSONObject json = new JSONObject();

@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Circulars, homework and digital content: their lists, filters and what their items open. */
 @Config(qualifiers = "h2000dp") // every row on screen at once
@@ -124,6 +127,19 @@ public class ContentTest extends AppTestCase {
         idle();
     }
 
+    /** Each row on screen: its title, whether its thumbnail or its inline page shows, and the
+     * screen its play button opens. */
+    List<String> shown(ElveTiaActivity screen) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < count(screen); i++) {
+            View row = row(screen, i);
+            Intent played = click(row, R.id.ivPlayBtn);
+            rows.add(text(row, R.id.tvElveTiaTitle) + " " + row.findViewById(R.id.ivElveTiaImage).getVisibility()
+                    + " " + row.findViewById(R.id.wvVimeo).getVisibility() + " " + (played == null ? "" : played.getStringExtra("video_id")));
+        }
+        return rows;
+    }
+
     @Test
     public void filtersNarrowRestoreOnEmptyTextAndToastWhenNothingMatches() {
         CircularsActivity circulars = launch(CircularsActivity.class);
@@ -152,14 +168,13 @@ public class ContentTest extends AppTestCase {
 
         ElveTiaActivity content = launch(ElveTiaActivity.class);
         EditText subject = content.findViewById(R.id.etSubject), chapter = content.findViewById(R.id.etChapter);
+        List<String> all = shown(content);
         search(subject, "Maths");
-        assertEquals(3, count(content));
-        assertEquals("Decimals practice", text(row(content, 2), R.id.tvElveTiaTitle));
+        assertEquals(Arrays.asList(all.get(0), all.get(1), all.get(4)), shown(content));
         search(chapter, "plants");
-        assertEquals(2, count(content));
-        assertEquals("How plants make food", text(row(content, 0), R.id.tvElveTiaTitle));
+        assertEquals(Arrays.asList(all.get(2), all.get(3)), shown(content));
         search(chapter, "");
-        assertEquals(6, count(content));
+        assertEquals(all, shown(content)); // each row bound afresh, in order
         search(chapter, "plant"); // a chapter must match whole
         assertEquals(0, count(content));
         assertEquals("Data Not Available for Selected Chapter", ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.pridevio.progress.activities.FeeReceiptActivity;
@@ -26,7 +27,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import prefs.SessionPrefs;
 
@@ -64,6 +68,16 @@ public class PushTest extends AppTestCase {
         assertEquals(FeeReceiptActivity.class.getName(), receipt.getComponent().getClassName());
         assertEquals("42", receipt.getStringExtra("invoice_id"));
         assertEquals("Fees due", posted().get(0).extras.getString(Notification.EXTRA_TEXT));
+
+        // A second invoice shows beside the first, and each opens its own receipt.
+        SystemClock.sleep(7);
+        push("{\"message\":\"Fees due\",\"target\":\"invoice\",\"invoice_id\":\"43\"}");
+        assertEquals(2, posted().size());
+        Set<String> invoices = new HashSet<>();
+        for (Notification notification : posted()) {
+            invoices.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("invoice_id"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("42", "43")), invoices);
     }
 
     @Test

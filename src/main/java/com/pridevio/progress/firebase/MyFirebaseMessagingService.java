@@ -208,10 +208,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // setFlags replaces any flags set earlier. CLEAR_TOP with SINGLE_TOP reuses an instance of
         // the activity already in the task instead of stacking another.
         targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications for the same activity
-        // share one PendingIntent and refresh its extras. For example, an older invoice
-        // notification then opens FeeReceiptActivity with the newest invoice_id.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+        // The notification's uniqueID as the request code gives each notification its own
+        // PendingIntent, so an older invoice notification still opens its own invoice_id.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, uniqueID,
                 targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Used as the sound only in the pre-O branches; on O and above the sound comes from the
