@@ -40,7 +40,7 @@ public class SchoolServer {
     public SchoolServer(Path dataFile, int port, Clock clock) {
         try {
             state = new JSONObject(Files.readString(dataFile, StandardCharsets.UTF_8));
-            for (String k : new String[] {"cart", "transactions", "invoices", "payment_failures", "meal_scans", "uploads"})
+            for (String k : new String[] {"cart", "transactions", "invoices", "payment_failures", "meal_scans", "uploads", "orders"})
                 if (!state.has(k)) state.put(k, new JSONArray());
             if (!state.has("next_ids")) state.put("next_ids", new JSONObject());
         } catch (IOException e) {
@@ -131,6 +131,8 @@ public class SchoolServer {
                 serveFile(ex, path.substring(6));
             } else if (path.matches("uploads/schools/[^/]+/[^/]+")) { // the store's product images
                 serveFile(ex, path.substring(path.lastIndexOf('/') + 1));
+            } else if (path.equals("v1/orders") && "POST".equals(ex.getRequestMethod())) {
+                orders(ex);
             } else if (route == null) {
                 send(ex, 404, JSON, FAILED);
             } else if (!"POST".equals(ex.getRequestMethod())) {
@@ -177,6 +179,45 @@ public class SchoolServer {
         boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(code, head ? -1 : body.length);
         if (!head) try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+    }
+
+    // --- Razorpay's order service (billing stand-in): it creates orders and never pays them
+
+    /** POST v1/orders with Basic login:password of a school's gateway "3"; anything else is refused with 401. */
+    private void orders(HttpExchange ex) throws IOException {
+        String auth = Objects.toString(ex.getRequestHeaders().getFirst("Authorization"), "");
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        synchronized (state) {
+            try {
+                if (!gatewayLogin(auth)) {
+                    send(ex, 401, JSON, "{\"error\":{\"code\":\"BAD_REQUEST_ERROR\",\"description\":\"Authentication failed\"}}");
+                    return;
+                }
+                JSONObject r = new JSONObject(body);
+                JSONObject order = o("id", nextId("order", "order_"), "entity", "order", "amount", r.getInt("amount"),
+                        "currency", r.optString("currency", "INR"), "receipt", s(r, "receipt"), "status", "created");
+                add("orders", order);
+                send(ex, 200, JSON, order.toString());
+            } catch (RuntimeException | JSONException e) { // malformed body or amount
+                send(ex, 400, JSON, "{\"error\":{\"code\":\"BAD_REQUEST_ERROR\",\"description\":\"The order is invalid\"}}");
+            }
+        }
+    }
+
+    private boolean gatewayLogin(String auth) throws JSONException {
+        if (!auth.startsWith("Basic ")) return false;
+        String login;
+        try {
+            login = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+        for (int i = 0; i < state.getJSONArray("schools").length(); i++) {
+            JSONObject gateways = state.getJSONArray("schools").getJSONObject(i).optJSONObject("gateways");
+            JSONObject razorpay = gateways == null ? null : gateways.optJSONObject("3");
+            if (razorpay != null && login.equals(s(razorpay, "login") + ":" + s(razorpay, "password"))) return true;
+        }
+        return false;
     }
 
     // --- fees and payments

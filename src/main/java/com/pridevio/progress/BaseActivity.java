@@ -40,6 +40,11 @@ public class BaseActivity extends AppCompatActivity {
         public static String getApiUrl() {
             return getBaseUrl() + "api/";
         }
+
+        /** Razorpay's order service; the system property "razorpay.orders.url" points it elsewhere (see README). */
+        public static String getRazorpayOrdersUrl() {
+            return System.getProperty("razorpay.orders.url", "https://api.razorpay.com/v1/orders");
+        }
     }
 
     /**

@@ -434,7 +434,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RazorpayOrderRequest razorpayOrderRequest = new RazorpayOrderRequest("https://api.razorpay.com/v1/orders", object, new Response.Listener<JSONObject>() {
+        RazorpayOrderRequest razorpayOrderRequest = new RazorpayOrderRequest(ServerConfig.getRazorpayOrdersUrl(), object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject jsonObject = null;

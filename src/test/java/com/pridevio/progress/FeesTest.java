@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
-import com.android.volley.toolbox.HurlStack;
 import com.atom.mobilepaymentsdk.PayActivity;
 import com.pridevio.progress.activities.Collections;
 import com.pridevio.progress.activities.FeeReceiptActivity;
@@ -18,46 +17,24 @@ import com.razorpay.Checkout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Base64;
 
-@Config(shadows = FeesTest.RazorpayOrders.class)
 public class FeesTest extends AppTestCase {
+    @Before
+    public void pointTheOrdersAtTheReplacement() {
+        System.setProperty("razorpay.orders.url", server.getBaseUrl() + "v1/orders");
+    }
 
-    /** Stands in for the payment service's order call (Volley's connection), which can't be reached here. */
-    @Implements(HurlStack.class)
-    public static class RazorpayOrders {
-        static HttpURLConnection call;
-        static ByteArrayOutputStream body;
-
-        @Implementation
-        protected HttpURLConnection createConnection(URL url) {
-            body = new ByteArrayOutputStream();
-            return call = new HttpURLConnection(url) {
-                { responseCode = 200; }
-                @Override public OutputStream getOutputStream() { return body; }
-                @Override public InputStream getInputStream() {
-                    return new ByteArrayInputStream("{\"id\":\"order_T1\",\"status\":\"created\"}".getBytes());
-                }
-                @Override public void connect() { }
-                @Override public void disconnect() { }
-                @Override public boolean usingProxy() { return false; }
-            };
-        }
+    @After
+    public void forgetTheOrdersAddress() {
+        System.clearProperty("razorpay.orders.url");
     }
 
     @Test
@@ -141,16 +118,15 @@ public class FeesTest extends AppTestCase {
         // A device without Play services: Razorpay's checkout otherwise waits for them on the main thread here
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        RazorpayOrders.call = null;
         pay(fees, 0).performClick();
         idleUntil(() -> shadowOf(fees).peekNextStartedActivity() != null);
-        assertEquals("com.razorpay.CheckoutActivity", nextStarted(fees));
-        assertEquals("https://api.razorpay.com/v1/orders", RazorpayOrders.call.getURL().toString());
-        assertEquals("Basic " + Base64.getEncoder().encodeToString("rzp_test_GVPS0001stub:gvps_rzp_secret_stub".getBytes()),
-                RazorpayOrders.call.getRequestProperty("Authorization"));
-        assertEquals(450000, new JSONObject(RazorpayOrders.body.toString()).getInt("amount"));
+        Intent checkout = shadowOf(fees).getNextStartedActivity();
+        assertEquals("com.razorpay.CheckoutActivity", checkout.getComponent().getClassName());
+        JSONObject order = state("orders").getJSONObject(0);
+        assertEquals(450000, order.getInt("amount"));
+        assertEquals(order.getString("id"), new JSONObject(checkout.getStringExtra("OPTIONS")).getString("order_id"));
         JSONObject txn = state("transactions").getJSONObject(0);
-        assertEquals("order_T1", txn.getString("mer_txn"));
+        assertEquals(order.getString("id"), txn.getString("mer_txn"));
         assertEquals("201", txn.getString("fee_dts_id"));
         assertEquals("4500", txn.getString("amounts"));
         assertEquals("500", txn.getString("discount_amounts"));
