@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -223,13 +226,21 @@ public class ContentTest extends AppTestCase {
         assertArrayEquals(pdf, app.getContentResolver().openInputStream(view.getData()).readAllBytes());
     }
 
-    // Rows are not bound again after a download: a PDF already in the cache makes the row render
-    // its first page with pdfium, whose native library does not load here.
+    /** Once downloaded, the PDF row shows its first page (300 by 200 points), drawn by the renderer. */
+    static void showsThePage(Activity screen, int image) {
+        Bitmap page = ((BitmapDrawable) ((ImageView) row(screen, 1).findViewById(image)).getDrawable()).getBitmap();
+        assertEquals(300, page.getWidth());
+        assertEquals(200, page.getHeight());
+        assertEquals(Color.WHITE, page.getPixel(150, 100));
+    }
+
     @Test
     public void pdfItemsDownloadIntoTheirCacheFolderAndOpenInAViewer() throws Exception {
         downloadsAndOpens(launch(HomeWorkTabsActivity.class), R.id.ivCircular, "HwRemarks", "worksheet.pdf");
         downloadsAndOpens(launch(ElveTiaActivity.class), R.id.ivElveTiaImage, "ElveTia", "chapter1.pdf");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("File Downloaded to "));
+        showsThePage(launch(HomeWorkTabsActivity.class), R.id.ivCircular);
+        showsThePage(launch(ElveTiaActivity.class), R.id.ivElveTiaImage);
     }
 
     static void assertOpens(Class<?> screen, String key, String value, Intent intent) {
