@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,7 +20,7 @@ import android.provider.OpenableColumns;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.fxn.pix.Pix;
+import com.fxn.pix.PixActivity;
 import com.pridevio.progress.NewAssignments.New_AssignmentsActivity;
 import com.pridevio.progress.OnlineExams.OnlineExamsActivity;
 
@@ -38,7 +39,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Base64;
 
 public class UploadsTest extends AppTestCase {
@@ -85,12 +85,11 @@ public class UploadsTest extends AppTestCase {
         answer(screen, new Intent().setData(Uri.parse("content://picked/" + name)));
     }
 
-    static String photo(Activity screen, String name) throws Exception {
+    static void photo(Activity screen, String name) throws Exception {
         File file = new File(screen.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file.getPath();
     }
 
     JSONArray uploads() throws Exception {
@@ -118,10 +117,21 @@ public class UploadsTest extends AppTestCase {
         screen.findViewById(R.id.uploads_photos_tab).performClick();
         idle();
         screen.findViewById(R.id.imgcamera).performClick();
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo(screen, "a.png"));
-        paths.add(photo(screen, "b.png"));
-        answer(screen, new Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, paths));
+        photo(screen, "a.png");
+        photo(screen, "b.png");
+        // The picker's screen asks the system's gallery, which answers with two content URIs.
+        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PixActivity picker = Robolectric.buildActivity(PixActivity.class, open).setup().get();
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        ClipData picked = ClipData.newRawUri("", Uri.parse("content://picked/a.png"));
+        picked.addItem(new ClipData.Item(Uri.parse("content://picked/b.png")));
+        Intent reply = new Intent();
+        reply.setClipData(picked);
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, reply);
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
 
         TwoWayView cells = screen.findViewById(R.id.users_list);
         assertEquals(2, cells.getChildCount());
