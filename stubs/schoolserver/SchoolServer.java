@@ -187,21 +187,24 @@ public class SchoolServer {
     private void orders(HttpExchange ex) throws IOException {
         String auth = Objects.toString(ex.getRequestHeaders().getFirst("Authorization"), "");
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        int code = 401;
+        String reply = "{\"error\":{\"code\":\"BAD_REQUEST_ERROR\",\"description\":\"Authentication failed\"}}";
         synchronized (state) {
             try {
-                if (!gatewayLogin(auth)) {
-                    send(ex, 401, JSON, "{\"error\":{\"code\":\"BAD_REQUEST_ERROR\",\"description\":\"Authentication failed\"}}");
-                    return;
+                if (gatewayLogin(auth)) {
+                    JSONObject r = new JSONObject(body);
+                    JSONObject order = o("id", nextId("order", "order_"), "entity", "order", "amount", r.getInt("amount"),
+                            "currency", r.optString("currency", "INR"), "receipt", s(r, "receipt"), "status", "created");
+                    add("orders", order);
+                    code = 200;
+                    reply = order.toString();
                 }
-                JSONObject r = new JSONObject(body);
-                JSONObject order = o("id", nextId("order", "order_"), "entity", "order", "amount", r.getInt("amount"),
-                        "currency", r.optString("currency", "INR"), "receipt", s(r, "receipt"), "status", "created");
-                add("orders", order);
-                send(ex, 200, JSON, order.toString());
             } catch (RuntimeException | JSONException e) { // malformed body or amount
-                send(ex, 400, JSON, "{\"error\":{\"code\":\"BAD_REQUEST_ERROR\",\"description\":\"The order is invalid\"}}");
+                code = 400;
+                reply = "{\"error\":{\"code\":\"BAD_REQUEST_ERROR\",\"description\":\"The order is invalid\"}}";
             }
         }
+        send(ex, code, JSON, reply);
     }
 
     private boolean gatewayLogin(String auth) throws JSONException {

@@ -41,9 +41,11 @@ public class BaseActivity extends AppCompatActivity {
             return getBaseUrl() + "api/";
         }
 
-        /** Razorpay's order service; the system property "razorpay.orders.url" points it elsewhere (see README). */
+        /** Points Razorpay's order service elsewhere (see README). */
+        public static final String ORDERS_PROPERTY = "razorpay.orders.url";
+
         public static String getRazorpayOrdersUrl() {
-            return System.getProperty("razorpay.orders.url", "https://api.razorpay.com/v1/orders");
+            return System.getProperty(ORDERS_PROPERTY, "https://api.razorpay.com/v1/orders");
         }
     }
 

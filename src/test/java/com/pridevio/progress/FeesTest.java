@@ -25,16 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-
 public class FeesTest extends AppTestCase {
     @Before
     public void pointTheOrdersAtTheReplacement() {
-        System.setProperty("razorpay.orders.url", server.getBaseUrl() + "v1/orders");
+        System.setProperty(BaseActivity.ServerConfig.ORDERS_PROPERTY, server.getBaseUrl() + "v1/orders");
     }
 
     @After
     public void forgetTheOrdersAddress() {
-        System.clearProperty("razorpay.orders.url");
+        System.clearProperty(BaseActivity.ServerConfig.ORDERS_PROPERTY);
     }
 
     @Test
