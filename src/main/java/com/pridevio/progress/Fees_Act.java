@@ -131,6 +131,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
             studentId = myCursor.getString(myCursor.getColumnIndex("student_id"));
             schoolId = myCursor.getString(myCursor.getColumnIndex("school_id"));
             myCursor.close();
+            database.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -375,8 +376,12 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
         Toast.makeText(Fees_Act.this, "Payment Failed / Cancelled", Toast.LENGTH_SHORT).show();
         JSONObject json = new JSONObject();
         try {
-            JSONObject jsonObject = new JSONObject(response);
-            String desc = jsonObject.getJSONObject("error").getString("description");
+            String desc = response;
+            try {
+                desc = new JSONObject(response).getJSONObject("error").getString("description");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             json.put("surcharge", "0");
             json.put("comments", desc);
             json.put("amt", "" + totalAmount);
@@ -421,6 +426,8 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String base64 = Base64.getEncoder().encodeToString(data);
             authHeader = "Basic " + base64;
+        } else {
+            authHeader = "Basic " + android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
         }
         createRazorpayOrder(authHeader, paidAmount, dt, discountAmount, amount);
     }
@@ -451,6 +458,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", error.toString());
+                Toast.makeText(Fees_Act.this, "Please Retry", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -597,10 +605,10 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
                                         JSONArray academicYears = responseResults.getJSONArray("academicYears");
                                         yearIds.clear();
                                         yearNames.clear();
-                                        yearNames.add("2021-2022");
-                                        yearIds.add("8");
                                         for (int i = 0; i < academicYears.length(); i++) {
-                                            academicYears.getJSONObject(i);
+                                            JSONObject year = academicYears.getJSONObject(i);
+                                            yearNames.add(year.getString("name"));
+                                            yearIds.add(year.getString("id"));
                                         }
                                         yearSpinner.setAdapter(new ArrayAdapter(Fees_Act.this,
                                                 android.R.layout.simple_dropdown_item_1line,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class FeesTest extends AppTestCase {
     @Before
@@ -54,6 +56,32 @@ public class FeesTest extends AppTestCase {
         fees.onCreateOptionsMenu(menu);
         menu.findItem(R.id.fee_history).getActionView().performClick();
         assertEquals(Collections.class.getName(), nextStarted(fees));
+    }
+
+    @Test
+    public void everyYearOfTheServerCanBeChosenAndShowsItsFees() throws Exception {
+        synchronized (server.state()) {
+            server.state().getJSONArray("fees").put(new JSONObject(state("fees").getJSONObject(0).toString())
+                    .put("fee_dts_id", "301").put("academic_year", "9").put("fee_head", "Library"));
+        }
+        Fees_Act fees = open();
+        assertEquals(3, fees.yearSpinner.getCount());
+        assertEquals("2020-2021", fees.yearSpinner.getItemAtPosition(0));
+        fees.yearSpinner.setSelection(2);
+        idle();
+        shadowOf(fees.feesList).populateItems();
+        assertEquals(1, fees.feesList.getAdapter().getCount());
+        assertEquals("Library/ Term 1", text(fees.feesList.getChildAt(0), R.id.tvFeeName));
+    }
+
+    @Test
+    public void razorpayOrderIsAuthorisedBelowAndroid8() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            checkoutFirstFee();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
     }
 
     @Test

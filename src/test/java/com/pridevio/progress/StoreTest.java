@@ -75,6 +75,24 @@ public class StoreTest extends AppTestCase {
     }
 
     @Test
+    public void quantityButtonsTakeAPriceWithDecimalsOrNone() throws Exception {
+        synchronized (server.state()) {
+            JSONArray attributes = server.state().getJSONArray("products").getJSONObject(0).getJSONArray("attributes");
+            attributes.getJSONObject(0).put("price", "12.50");
+            attributes.getJSONObject(1).put("price", "");
+        }
+        SingleProductAct product = openProduct("1");
+        product.findViewById(R.id.plus).performClick();
+        assertEquals("25.00", text(product, R.id.final_amount));
+
+        ((Spinner) product.findViewById(R.id.spinner)).setSelection(1);
+        idle();
+        product.findViewById(R.id.plus).performClick();
+        product.findViewById(R.id.minus).performClick();
+        assertEquals("1", text(product, R.id.item_count));
+    }
+
+    @Test
     public void addToCartStoresTheLineAndItsDialogLeadsOn() throws Exception {
         SingleProductAct product = openProduct("1");
         ((Spinner) product.findViewById(R.id.spinner)).setSelection(1);

@@ -31,6 +31,7 @@ import com.pridevio.progress.R;
 
 import network.NetworkChecker;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -63,7 +64,7 @@ public class SingleProductAct extends BaseActivity {
     private ArrayList<String> attributeIds = new ArrayList<>();
     private SharedPreferences attributePrefs;
     private String selectedAttributeId;
-    private int totalAmount = 0;
+    private BigDecimal totalAmount = BigDecimal.ZERO;
     private ArrayList<String> pendingNames = new ArrayList<>();
     private ArrayList<String> pendingValues = new ArrayList<>();
     private double basePrice;
@@ -116,6 +117,7 @@ public class SingleProductAct extends BaseActivity {
             studentId = c.getString(c.getColumnIndex("student_id"));
             schoolId = c.getString(c.getColumnIndex("school_id"));
             c.close();
+            database.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,7 +171,7 @@ public class SingleProductAct extends BaseActivity {
                 selectedAttributeId = attributeIds.get(position);
                 // Prices are looked up by attribute name, so two attributes with the same name
                 // share whichever price was stored last. A name with no stored price yields an
-                // empty amount, and the quantity buttons then fail when they parse it.
+                // empty amount, and the quantity buttons then change only the count.
                 SharedPreferences prefs = getSharedPreferences("attribute_details", MODE_PRIVATE);
                 String selectedPrice = prefs.getString(selectedName, ""); // default if not found
                 amountView.setText(selectedPrice);
@@ -198,13 +200,12 @@ public class SingleProductAct extends BaseActivity {
                 String amount = amountView.getText().toString();
                 String finalcount = countView.getText().toString();
                 Log.e("one", amount + finalcount);
-                // The amount text must be a whole number. A price such as "12.50" makes parseInt
-                // throw, and nothing here catches it.
-                int value1 = Integer.parseInt(amount);
-                int value2 = Integer.parseInt(finalcount);
-                // For example, a price of 250 with a count of 3 gives 750. The product is int
-                // arithmetic, so a very large price or count wraps around.
-                totalAmount = value1 * value2;
+                // Without a price (the product has not loaded) only the count changes.
+                if (amount.isEmpty()) return;
+                BigDecimal value1 = new BigDecimal(amount);
+                BigDecimal value2 = new BigDecimal(finalcount);
+                // For example, a price of 250 with a count of 3 gives 750, and 12.50 gives 37.50.
+                totalAmount = value1.multiply(value2);
 
                 finalAmountText = String.valueOf(totalAmount);
                 finalAmountView.setText(finalAmountText);
@@ -221,9 +222,10 @@ public class SingleProductAct extends BaseActivity {
                 countView.setText(String.valueOf(quantity));
                 String amt = amountView.getText().toString();
                 String finalcount = countView.getText().toString();
-                int amt1 = Integer.parseInt(amt);
-                int fcount = Integer.parseInt(finalcount);
-                totalAmount = amt1 * fcount;
+                if (amt.isEmpty()) return;
+                BigDecimal amt1 = new BigDecimal(amt);
+                BigDecimal fcount = new BigDecimal(finalcount);
+                totalAmount = amt1.multiply(fcount);
                 finalAmountText = String.valueOf(totalAmount);
                 finalAmountView.setText(finalAmountText);
                 Log.e("last amount", String.valueOf(finalAmountView));
@@ -311,8 +313,10 @@ public class SingleProductAct extends BaseActivity {
                             imageName = jb.getString("image");
                             JSONArray ja = jb.getJSONArray("attributes");
 
-                            // The image and title are set only when the product has at least one
-                            // attribute. A product without attributes leaves the screen empty.
+                            // The spinner is filled only when the product has at least one attribute;
+                            // the image and title are shown either way.
+                            Glide.with(getApplicationContext()).load(serverConfig.getBaseUrl() + "uploads/schools/" + schoolId + "/" + imageName).into(productImage);
+                            titleView.setText(productName);
                             if (ja.length() != 0) {
                                 for (int j = 0; j < ja.length(); j++) {
                                     JSONObject job = ja.getJSONObject(j);
@@ -342,8 +346,6 @@ public class SingleProductAct extends BaseActivity {
                                 // Setting the adapter normally triggers onItemSelected for
                                 // position 0, which fills in the price and resets the count.
                                 attributeSpinner.setAdapter(adapter);
-                                Glide.with(getApplicationContext()).load(serverConfig.getBaseUrl() + "uploads/schools/" + schoolId + "/" + imageName).into(productImage);
-                                titleView.setText(productName);
                             }
                         }
                     } catch (Exception e) {

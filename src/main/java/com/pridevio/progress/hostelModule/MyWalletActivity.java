@@ -82,6 +82,7 @@ public class MyWalletActivity extends BaseActivity {
              studentId=    cursor.getString(cursor.getColumnIndex("student_id"));
              schoolId=cursor.getString(cursor.getColumnIndex("school_id"));
             cursor.close();
+            database.close();
 
 
         } catch (Exception e) {

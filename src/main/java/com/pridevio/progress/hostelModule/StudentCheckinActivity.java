@@ -98,6 +98,7 @@ public class StudentCheckinActivity extends BaseActivity {
             studentId=    cursor.getString(cursor.getColumnIndex("student_id"));
             schoolId=cursor.getString(cursor.getColumnIndex("school_id"));
             cursor.close();
+            database.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,7 +223,7 @@ public class StudentCheckinActivity extends BaseActivity {
 
 
             // the scanned QR code must carry this student's school id
-            if (result.getContents().equals(schoolId.trim())) {
+            if (schoolId != null && result.getContents().equals(schoolId.trim())) {
 
 
                 postCheckin(schoolId,studentId);
