@@ -119,6 +119,7 @@ class FeeDetailsProcessor implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(callback.activity, "Please Retry", Toast.LENGTH_SHORT).show();
         }
     }
 }
