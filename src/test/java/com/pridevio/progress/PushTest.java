@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -78,6 +81,34 @@ public class PushTest extends AppTestCase {
             invoices.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("invoice_id"));
         }
         assertEquals(new HashSet<>(Arrays.asList("42", "43")), invoices);
+    }
+
+    @Test
+    public void twoPushesBeforeTheMainThreadRunsEachShowTheirOwn() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onStartCommand(new Intent().putExtra("message", "{\"message\":\"Fees due\",\"target\":\"invoice\",\"invoice_id\":\"42\"}"), 0, 1);
+        service.onStartCommand(new Intent().putExtra("message", "{\"message\":\"Bus late\",\"target\":\"trip\"}"), 0, 2);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        SystemClock.sleep(7);
+        idle();
+        Set<String> shown = new HashSet<>();
+        for (Notification notification : posted()) {
+            Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+            shown.add(notification.extras.getString(Notification.EXTRA_TEXT) + " " + opens.getComponent().getShortClassName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Fees due .activities.FeeReceiptActivity", "Bus late .Transport")), shown);
+    }
+
+    @Test
+    public void onApi23ATapOpensTheTarget() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            push("{\"message\":\"Bus late\",\"target\":\"trip\"}");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Transport.class.getName(), opened(null).getComponent().getClassName());
     }
 
     @Test

@@ -106,6 +106,7 @@ public class ViewPSupport_Ticket extends BaseActivity
            android.R.layout.simple_spinner_item, spinnerItems);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
+        Cursor cur = null;
         try {
             // From API 17 onward the app data directory is read directly. Older devices derive it
             // from the parent of the files directory. Both paths end in "/databases/".
@@ -119,9 +120,10 @@ public class ViewPSupport_Ticket extends BaseActivity
             // The table has the same name as the database file. Only the first row is read, so the
             // school and student ids come from the first stored record.
             String query = "select school_id,utype,student_id from " + databaseName;
-            Cursor cur = database.rawQuery(query, null);
-            // If the table is empty, the reads below throw and are caught. schoolId and userId
-            // then stay null and are sent as such in later requests.
+            cur = database.rawQuery(query, null);
+            // If the table is empty, the reads below throw and are caught, where the cursor and
+            // the database are closed. schoolId and userId then stay null and are sent as such in
+            // later requests.
             cur.moveToFirst();
             schoolId = cur.getString(cur.getColumnIndex("school_id"));
             // The utype value is read but not kept.
@@ -134,6 +136,10 @@ public class ViewPSupport_Ticket extends BaseActivity
         catch (Exception e)
         {
             e.printStackTrace();
+            if (cur != null)
+                cur.close();
+            if (database != null)
+                database.close();
         }
 
         //S: get id from previous activity
@@ -218,7 +224,7 @@ public class ViewPSupport_Ticket extends BaseActivity
                             {
                                 // Status "2" keeps the ticket open. On success, sendComment starts
                                 // this screen again so the new comment appears.
-                                sendComment(schoolId, ticketId, comments, userId, "2", "1");
+                                sendComment(schoolId, ticketId, comments, userId, "2", "1", dialog);
                             }
                         }
                     });
@@ -259,7 +265,7 @@ public class ViewPSupport_Ticket extends BaseActivity
                             {
                                 // Status "3" closes the ticket along with this comment, and the
                                 // success handler then opens the closed tickets list.
-                                sendComment(schoolId, ticketId, comments, userId, "3", "1");
+                                sendComment(schoolId, ticketId, comments, userId, "3", "1", dialog);
                             }
                         }
                     });
@@ -419,6 +425,7 @@ public class ViewPSupport_Ticket extends BaseActivity
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Something went wrong, Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else
@@ -430,7 +437,7 @@ public class ViewPSupport_Ticket extends BaseActivity
     }
 
     //S: method to send comments
-    private void sendComment(String schoolId, String parentSupportQueryId, String comments, String userId, final String status, String visibility)
+    private void sendComment(String schoolId, String parentSupportQueryId, String comments, String userId, final String status, String visibility, final Dialog dialog)
     {
         JSONObject jsonObj = new JSONObject();
         String url = ServerConfig.getBaseUrl() + ApiEndpoints.TICKET_COMMENT;
@@ -466,7 +473,8 @@ public class ViewPSupport_Ticket extends BaseActivity
                             // Status "2" marks a plain comment, so the screen reopens itself with
                             // the same ticket id and view type, and the new comment is shown by a
                             // fresh load. Any other status, here only "3" from the close dialog,
-                            // goes to the closed tickets list.
+                            // goes to the closed tickets list. Either way the dialog and this
+                            // screen are closed.
                             if (status.equals("2"))
                             {
                                 startActivity(new Intent(getApplicationContext(), ViewPSupport_Ticket.class).
@@ -478,6 +486,8 @@ public class ViewPSupport_Ticket extends BaseActivity
                                 Toast.makeText(getApplicationContext(), "Ticket Closed Successfully!", Toast.LENGTH_SHORT).show();
                                 startActivity(new Intent(ViewPSupport_Ticket.this, PSupport_ViewClosedTickets.class));
                             }
+                            dialog.dismiss();
+                            finish();
                         }
                         else
                         {
@@ -487,6 +497,7 @@ public class ViewPSupport_Ticket extends BaseActivity
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_SHORT).show();

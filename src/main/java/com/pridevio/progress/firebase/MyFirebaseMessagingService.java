@@ -81,8 +81,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     String redirectionTarget;
     /**
-     * Channel used by the O-and-above builder; it starts as "1", becomes "2" once a voice_message
-     * is handled, and nothing in this class sets it back.
+     * Channel used by the O-and-above builder; showNotification sets it to "1" for each message,
+     * and to "2" for a voice_message.
      */
     String channelId = "1";
     /**
@@ -121,6 +121,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // notification that has the same id.
         int uniqueID = c.get(Calendar.MILLISECOND) + c.get(Calendar.DATE) + c.get(Calendar.DATE);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        channelId = "1";
         // Every branch assigns targetIntent, which the code after the chain relies on; a key with
         // no match falls through to SplashActivity.
         if (target.equals("homework")) {
@@ -181,8 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("NOTIFICATION_ID", String.valueOf(uniqueID));
             intent.putExtra("voice_message_id", String.valueOf(voiceMessageId));
             startActivity(intent);
-            // Because channelId is a field, switching to "2" affects this notification and any
-            // later ones from this instance.
+            // Voice notifications go to channel "2"; the next message sets "1" again.
             channelId = "2";
             // sets targetIntent from the redirection target
             showTargetNotification(redirectionTarget);
@@ -234,14 +234,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification notification = builder.build();
             notificationManager.notify(uniqueID, notification);
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
-            // The API 23 branch sets no content intent and no ongoing flag, unlike the other two
-            // branches.
+            // The API 23 branch sets no ongoing flag, unlike the other two branches.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher)).setContentTitle(title)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                     .setContentText(msg).setAutoCancel(true).setPriority(
-                            Notification.PRIORITY_MAX).setSound(soundUri);
+                            Notification.PRIORITY_MAX).setSound(soundUri).setContentIntent(pendingIntent);
             Notification notification = notificationBuilder.build();
             notificationManager.notify(uniqueID, notification);
         } else {
@@ -331,8 +330,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             targetIntent = new Intent(this, SplashActivity.class);
         }
         targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Uses the same request code and flag as the caller, so the caller's later getActivity
-        // call returns this same PendingIntent with its extras refreshed.
+        // Request code 0; the caller's later getActivity call uses the notification's uniqueID,
+        // so it gets its own PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -379,6 +378,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * cache directory and the fixed name audioFile.mp3, so every download targets the same path.
      */
     private void downloadAudio(String audioUrl) {
+        final String voiceMessage = message, voiceTarget = target, voiceRedirectionTarget = redirectionTarget;
         PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
                 .setDatabaseEnabled(true)
                 .build();
@@ -414,10 +414,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 "audioFile.mp3"
                         );
                         // Records the absolute path of the written file, then posts the
-                        // notification using the message field as it stands when this callback
-                        // runs.
+                        // notification with this message's text and targets, put back in case a
+                        // later message has changed the fields meanwhile.
                         preferences.setAudioFilePath(file.getAbsolutePath());
-                        showNotification(message);
+                        target = voiceTarget;
+                        redirectionTarget = voiceRedirectionTarget;
+                        showNotification(voiceMessage);
                     }
 
                     @Override
@@ -467,9 +469,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         } catch (JSONException e) {
             // Parsing stops at the first failing key. Fields already assigned keep their new
-            // values, the rest keep those from an earlier message on this instance, and the
-            // display check below still runs.
+            // values, the rest keep those from an earlier message on this instance; target is
+            // cleared so that the display check below shows nothing for this payload.
             e.printStackTrace();
+            target = null;
         }
 
 
@@ -478,11 +481,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (remoteMessage.getData() != null) {
                 // Posting to the main looper makes showNotification, including its startActivity
                 // calls, run on the main thread rather than on the thread that delivered the
-                // message.
+                // message. The task keeps this message's fields and puts them back when it runs,
+                // as a later message may have changed them by then.
+                final String shownMessage = message, shownTarget = target, shownInvoiceId = invoiceId, shownNotificationId = notificationId;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        showNotification(message);
+                        target = shownTarget;
+                        invoiceId = shownInvoiceId;
+                        notificationId = shownNotificationId;
+                        showNotification(shownMessage);
                     }
                 });
             }
