@@ -143,7 +143,7 @@ public class ElveTiaAdapter extends RecyclerView.Adapter<ElveTiaAdapter.ContentV
                 intent.setDataAndType(path, "application/vnd.ms-excel");
             } else if (file.toString().contains(".zip") || file.toString().contains(".rar")) {
                 // ZIP or RAR archive
-                intent.setDataAndType(path, "application/zip");
+                intent.setDataAndType(path, file.toString().contains(".zip") ? "application/zip" : "application/vnd.rar");
             } else if (file.toString().contains(".rtf")) {
                 // RTF file
                 intent.setDataAndType(path, "application/rtf");
@@ -307,10 +307,12 @@ public class ElveTiaAdapter extends RecyclerView.Adapter<ElveTiaAdapter.ContentV
                     }
                 });
 
+                ParcelFileDescriptor descriptor = null;
                 try {
                     // Rendering runs inside onBindViewHolder, on the UI thread. An IOException
-                    // while opening is logged and leaves the thumbnail as it was.
-                    PdfDocument pdfDocument = pdfCore.newDocument(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE));
+                    // while opening is logged and shows the placeholder.
+                    descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
+                    PdfDocument pdfDocument = pdfCore.newDocument(descriptor);
                     pdfCore.openPage(pdfDocument, position);
 
                     int width = pdfCore.getPageWidthPoint(pdfDocument, position);
@@ -329,6 +331,15 @@ public class ElveTiaAdapter extends RecyclerView.Adapter<ElveTiaAdapter.ContentV
                     pdfCore.closeDocument(pdfDocument);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The document never opened, so closeDocument cannot close its descriptor.
+                    Glide.with(context).asBitmap().load(R.drawable.pdf_bg).into(holder.thumbnail);
+                    if (descriptor != null) {
+                        try {
+                            descriptor.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                    }
                 }
 
 
@@ -375,6 +386,8 @@ public class ElveTiaAdapter extends RecyclerView.Adapter<ElveTiaAdapter.ContentV
                         }).start(new OnDownloadListener() {
                             @Override
                             public void onError(com.downloader.Error error) {
+                                progressDialog.dismiss();
+                                Toast.makeText(context.getApplicationContext(), "Download Failed", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

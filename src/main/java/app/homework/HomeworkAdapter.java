@@ -188,9 +188,10 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
                         openFile(file);
                     }
                 });
+                ParcelFileDescriptor fileDescriptor = null;
                 try {
 
-                    ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(file,
+                    fileDescriptor = ParcelFileDescriptor.open(file,
                             ParcelFileDescriptor.MODE_READ_WRITE);
 
                     PdfDocument pdfDocument = pdfiumCore.newDocument(fileDescriptor);
@@ -215,6 +216,17 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
                     pdfiumCore.closeDocument(pdfDocument);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                    // A file that does not open as a PDF gets the placeholder, and its descriptor,
+                    // which closeDocument would have closed, is closed here.
+                    Glide.with(context).asBitmap().load(com.pridevio.progress.R.drawable.pdf_bg)
+                            .into(holder.thumbnailView);
+                    if (fileDescriptor != null) {
+                        try {
+                            fileDescriptor.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                    }
                 }
             } else {
                 Glide.with(context).asBitmap().load(com.pridevio.progress.R.drawable.pdf_bg)
@@ -257,7 +269,8 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
                         }).start(new OnDownloadListener() {
                             @Override
                             public void onError(com.downloader.Error error) {
-
+                                progressDialog.dismiss();
+                                Toast.makeText(context, "Download Failed", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -265,8 +278,6 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
                                 // Built from the same folder and name passed to download, so it
                                 // points at the file just written.
                                 File pdfFile = new File(context.getExternalCacheDir() + "/Pridevio/HwRemarks", fileName);
-                                // Errors leave the progress dialog showing, since onError is
-                                // empty.
                                 progressDialog.dismiss();
                                 openFile(pdfFile);
                             }
@@ -396,7 +407,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
                 type = "application/vnd.ms-excel";
             } else if (file.toString().contains(".zip") || file.toString().contains(".rar")) {
                 // ZIP or RAR archive
-                type = "application/zip";
+                type = file.toString().contains(".zip") ? "application/zip" : "application/vnd.rar";
             } else if (file.toString().contains(".rtf")) {
                 // RTF file
                 type = "application/rtf";

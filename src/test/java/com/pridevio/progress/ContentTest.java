@@ -241,6 +241,32 @@ public class ContentTest extends AppTestCase {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("File Downloaded to "));
         showsThePage(launch(HomeWorkTabsActivity.class), R.id.ivCircular);
         showsThePage(launch(ElveTiaActivity.class), R.id.ivElveTiaImage);
+        for (String[] archive : new String[][]{{"zip", "application/zip"}, {"rar", "application/vnd.rar"}}) {
+            String name = "notes." + archive[0]; // a cached archive opens as an archive
+            synchronized (server.state()) {
+                server.state().getJSONArray("homework").getJSONObject(1).put("media", name);
+                server.state().getJSONArray("digital_content").getJSONObject(1).put("file_name", name);
+            }
+            for (String folder : new String[]{"HwRemarks", "ElveTia"}) {
+                assertTrue(new File(app.getExternalCacheDir(), "Pridevio/" + folder + "/" + name).createNewFile());
+            }
+            assertEquals(archive[1], click(row(launch(HomeWorkTabsActivity.class), 1), R.id.ivCircular).getType());
+            assertEquals(archive[1], click(row(launch(ElveTiaActivity.class), 1), R.id.ivElveTiaImage).getType());
+        }
+    }
+
+    @Test
+    public void failedPdfDownloadsCloseTheirDialogAndSaySo() throws Exception {
+        Activity[] screens = {launch(HomeWorkTabsActivity.class), launch(ElveTiaActivity.class)};
+        int[] images = {R.id.ivCircular, R.id.ivElveTiaImage};
+        server.stop(); // the server no longer answers
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            row(screens[i], 1).findViewById(images[i]).performClick();
+            idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     static void assertOpens(Class<?> screen, String key, String value, Intent intent) {
