@@ -313,15 +313,16 @@ public class ElveTiaAdapter extends RecyclerView.Adapter<ElveTiaAdapter.ContentV
                     // while opening is logged and shows the placeholder.
                     descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_WRITE);
                     PdfDocument pdfDocument = pdfCore.newDocument(descriptor);
-                    pdfCore.openPage(pdfDocument, position);
+                    // The row shows the document's first page.
+                    pdfCore.openPage(pdfDocument, 0);
 
-                    int width = pdfCore.getPageWidthPoint(pdfDocument, position);
-                    int height = pdfCore.getPageHeightPoint(pdfDocument, position);
+                    int width = pdfCore.getPageWidthPoint(pdfDocument, 0);
+                    int height = pdfCore.getPageHeightPoint(pdfDocument, 0);
                     // RGB_565 takes 2 bytes per pixel with no alpha. A 600 by 800 page needs
                     // 960,000 bytes, half of what ARGB_8888 would need.
                     Bitmap bitmap = Bitmap.createBitmap(width, height,
                             Bitmap.Config.RGB_565);
-                    pdfCore.renderPageBitmap(pdfDocument, bitmap, position, 0, 0,
+                    pdfCore.renderPageBitmap(pdfDocument, bitmap, 0, 0, 0,
                             width, height);
 
                     lastDrawable = new BitmapDrawable(context.getResources(), bitmap);
