@@ -98,8 +98,9 @@ public class AssignmentUploadFragment extends Fragment {
 
 
     /**
-     * Any status other than "success" or "failed", and any JSON error, only closes the progress
-     * dialog without telling the user.
+     * Any status other than "success" or "failed" only closes the progress dialog without telling
+     * the user; a reply that is not JSON, such as the empty reply of a failed request, asks to try
+     * again.
      */
     private void submitAssignment(JSONObject jsonObject, String url) {
         JsonPostTask2 task2 = new JsonPostTask2(getActivity(),jsonObject, url, new ResponseListener() {
@@ -152,6 +153,7 @@ public class AssignmentUploadFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -165,8 +167,7 @@ public class AssignmentUploadFragment extends Fragment {
     public String encodeFileToBase64(Uri fileUri) {
         String base64 = "";
         uriString = fileUri.toString();
-        try {
-            InputStream inputStream = requireActivity().getContentResolver().openInputStream(fileUri);
+        try (InputStream inputStream = requireActivity().getContentResolver().openInputStream(fileUri)) {
             byte[] bytes = readStreamBytes(inputStream);
             base64 = Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (Exception e) {
@@ -211,9 +212,11 @@ public class AssignmentUploadFragment extends Fragment {
                             Log.d("pdfnameeeee>>>>  ", pdfName);
                         }
                     } finally {
-                        // `cursor` may be null if the query returns null, so close is reached with
-                        // null in that case.
-                        cursor.close();
+                        // `cursor` is null if the query returns null, so it is closed only when
+                        // there is one.
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 } else if (uriString.startsWith("file://")) {
                     pdfName = pdfFile.getName();
@@ -225,7 +228,7 @@ public class AssignmentUploadFragment extends Fragment {
                 Log.e("ConvertedDATA", encodeFileToBase64(selectedUri));
                 uploadButton.setBackground(getResources().getDrawable(R.drawable.border2_new));
                 // Replaces the "select a file" listener once a file is picked. The progress dialog
-                // opens before validation, and is not closed on the toast paths.
+                // opens before validation, and is closed again on the toast paths.
                 uploadButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
@@ -237,6 +240,7 @@ public class AssignmentUploadFragment extends Fragment {
                             // yields, so only the ".pdf" ending rejects a name.
                             if (pdfNameView.getText().toString().trim().equals(" ") ||
                                     !pdfNameView.getText().toString().endsWith(".pdf")) {
+                                progressDialog.dismiss();
                                 Toast.makeText(getActivity(), "Please Select .pdf file", Toast.LENGTH_LONG).show();
                             } else {
                                 if (new NetworkChecker(getActivity()).isConnected()) {
@@ -248,18 +252,27 @@ public class AssignmentUploadFragment extends Fragment {
                                         jsonObject.put("subject_id", sessionPrefs.getSubjectId());
                                         jsonObject.put("student_id", studentId);
                                         // The file is read and Base64-encoded again at send time,
-                                        // so it reflects the URI's current content.
-                                        jsonObject.put("files", encodeFileToBase64(selectedUri));
+                                        // so it reflects the URI's current content; an unreadable
+                                        // or empty file is not sent.
+                                        String files = encodeFileToBase64(selectedUri);
+                                        if (files.isEmpty()) {
+                                            progressDialog.dismiss();
+                                            Toast.makeText(getActivity(), "Could not read the selected file", Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
+                                        jsonObject.put("files", files);
                                         Log.e("JsonObj", jsonObject.toString());
                                         submitAssignment(jsonObject, sessionPrefs.getBaseUrl() + ApiEndpoints.ASSIGNMENT_UPLOAD_PATH);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 } else {
+                                    progressDialog.dismiss();
                                     Toast.makeText(getActivity(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
                                 }
                             }
                         } else {
+                            progressDialog.dismiss();
                             Toast.makeText(getActivity(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -315,6 +328,7 @@ public class AssignmentUploadFragment extends Fragment {
             studentId = cursor.getString(cursor.getColumnIndex("student_id"));
             schoolId = cursor.getString(cursor.getColumnIndex("school_id"));
             cursor.close();
+            database.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -117,6 +117,7 @@ public class UploadPdfFragment extends Fragment{
             schoolId = c.getString(c.getColumnIndex("school_id"));
 
             c.close();
+            database.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,8 +199,8 @@ public class UploadPdfFragment extends Fragment{
                         progressDialog.show();
 
                         // Connectivity is checked a second time after the progress dialog is
-                        // shown. If this check fails, the dialog stays on screen, because no
-                        // branch here dismisses it.
+                        // shown. If this check fails, the dialog is dismissed again before the
+                        // message.
                         checker=new NetworkChecker(getActivity());
                         if(checker.isConnected())
                         {
@@ -211,8 +212,14 @@ public class UploadPdfFragment extends Fragment{
                                 jsonObject.put("student_id", studentId);
                                 jsonObject.put("online_exam_id", examId);
                                 // The whole file is read into memory and Base64-encoded on the UI
-                                // thread. If reading fails, an empty string is sent as "files".
-                                jsonObject.put("files",encodePdfToBase64(pdfUri));
+                                // thread. If reading fails or the file is empty, nothing is sent.
+                                String files = encodePdfToBase64(pdfUri);
+                                if (files.isEmpty()) {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(getActivity(), "Could not read the selected file", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
+                                jsonObject.put("files",files);
                                 Log.e("JsonObj", jsonObject.toString());
                                 submitExam(jsonObject,sessionStore.getBaseUrl() + ApiEndpoints.uploadExamPdf);
 
@@ -224,6 +231,7 @@ public class UploadPdfFragment extends Fragment{
                         }
                         else
                             {
+                                progressDialog.dismiss();
                                 Toast.makeText(getActivity(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
                             }
                     }
@@ -278,8 +286,9 @@ public class UploadPdfFragment extends Fragment{
         JsonPostTask2 submitExam=new JsonPostTask2(getActivity(),jsonObject,baseURL, new ResponseListener() {
             @Override
             public void onResponse(String response) {
-                // The dialog is dismissed before parsing, so a malformed response or a non-success
-                // status leaves the user on this screen with no message.
+                // The dialog is dismissed before parsing. A non-success status or a reply that is
+                // not JSON, such as the empty reply of a failed request, leaves the user on this
+                // screen with a message.
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonobj=new JSONObject(response);
@@ -304,8 +313,13 @@ public class UploadPdfFragment extends Fragment{
                         dialog.setCancelable(false);
                         dialog.show();
                     }
+                    else
+                    {
+                        Toast.makeText(getActivity(), "Failed to Upload", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -318,8 +332,7 @@ public class UploadPdfFragment extends Fragment{
         pdfUriString=pdfPath.toString();
         String base64Pdf = "";
 
-        try {
-            InputStream inputStream = getActivity().getContentResolver().openInputStream(pdfPath);
+        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(pdfPath)) {
             byte[] bytes = readStreamBytes(inputStream);
             // Base64.DEFAULT inserts a line break every 76 output characters. That differs from
             // the NO_WRAP encoding used for photos.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -104,6 +105,7 @@ public class UploadPhotosFragment extends Fragment {
             schoolId = c.getString(c.getColumnIndex("school_id"));
 
             c.close();
+            database.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,6 +122,10 @@ public class UploadPhotosFragment extends Fragment {
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (selectedBitmaps.isEmpty()) {
+                    Toast.makeText(getActivity(), "Select a File to Upload", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 NetworkChecker networkChecker=new NetworkChecker(getActivity());
                 if(networkChecker.isConnected())
                 {
@@ -133,7 +139,7 @@ public class UploadPhotosFragment extends Fragment {
                         ArrayList<String> encodedDocumentsArray = new ArrayList<>();
                         encodedDocumentsArray.clear();
 
-                        // An empty selection still uploads, with "files" set to an empty string.
+                        // An empty selection was refused above, so "files" is never empty.
                         for(int i = 0; i < selectedBitmaps.size(); i++){
                             encodedDocumentsArray.add(encodeBitmapToBase64(selectedBitmaps.get(i)));
                         }
@@ -193,10 +199,11 @@ public class UploadPhotosFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Request code 24 reopens the picker after any permission answer, whether or not it
-            // was granted.
+            // Request code 24 reopens the picker only once every asked permission is granted.
             case 24:
-                openImagePicker();
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) openImagePicker();
                 break;
         }
     }
@@ -209,9 +216,9 @@ public class UploadPhotosFragment extends Fragment {
             ArrayList<String> selectPath = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages", selectPath.toString());
             for (int i = 0; i < selectPath.size(); i++) {
-                // A file that cannot be decoded adds null, and encodeBitmapToBase64 then throws on
-                // upload. The input stream is not closed.
-                selectedBitmaps.add(decodeBitmapFile(selectPath.get(i)));
+                // A file that cannot be decoded gives null, which is not added.
+                Bitmap bitmap = decodeBitmapFile(selectPath.get(i));
+                if (bitmap != null) selectedBitmaps.add(bitmap);
             }
 
             imageAdapter.updateData(getActivity(), selectedBitmaps);
@@ -224,10 +231,18 @@ public class UploadPhotosFragment extends Fragment {
         try {
             File file1 = new File(photoPath);
             BitmapFactory.Options op = new BitmapFactory.Options();
-            op.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            // Up to 100 photos are kept in memory, so each is decoded without alpha, which JPEG
+            // drops anyway, and halved until neither side is over 1600 pixels.
+            op.inPreferredConfig = Bitmap.Config.RGB_565;
+            op.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file1.getPath(), op);
+            op.inJustDecodeBounds = false;
+            op.inSampleSize = 1;
+            while (Math.max(op.outWidth, op.outHeight) / op.inSampleSize > 1600) op.inSampleSize *= 2;
 
-            FileInputStream fis = new FileInputStream(file1);
+            try (FileInputStream fis = new FileInputStream(file1)) {
              bitmapImage= BitmapFactory.decodeStream(fis, null, op);
+            }
 
         }
         catch (Exception ex){
@@ -279,6 +294,7 @@ public class UploadPhotosFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else

@@ -2,6 +2,7 @@ package com.pridevio.progress;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,9 +66,15 @@ public class UploadsTest extends AppTestCase {
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** Answers queries with no cursor, as a provider may. */
+    public static class Unnamed extends Picked {
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+    }
+
     @Before
     public void registerPicker() {
         Robolectric.setupContentProvider(Picked.class, "picked");
+        Robolectric.setupContentProvider(Unnamed.class, "unnamed");
     }
 
     static void pickEntry(Activity screen, int position) {
@@ -80,9 +89,13 @@ public class UploadsTest extends AppTestCase {
     }
 
     static void pickPdf(Activity screen, String name) throws Exception {
+        pickPdf(screen, "picked", name);
+    }
+
+    static void pickPdf(Activity screen, String provider, String name) throws Exception {
         Files.write(new File(screen.getCacheDir(), name).toPath(), PDF);
         screen.findViewById(R.id.choosePdf).performClick();
-        answer(screen, new Intent().setData(Uri.parse("content://picked/" + name)));
+        answer(screen, new Intent().setData(Uri.parse("content://" + provider + "/" + name)));
     }
 
     static void photo(Activity screen, String name) throws Exception {
@@ -111,21 +124,29 @@ public class UploadsTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: a file that is no image gives no bitmap
     public void pickedPhotosShowAsCellsAndTheKeptOnesUploadAsJpeg() throws Exception {
         OnlineExamsActivity screen = launch(OnlineExamsActivity.class);
         pickEntry(screen, 2);
         screen.findViewById(R.id.uploads_photos_tab).performClick();
         idle();
+        // A denied permission does not reopen the picker.
+        Intent started = shadowOf(screen).peekNextStartedActivity();
+        screen.getSupportFragmentManager().findFragmentById(R.id.uploads_container)
+                .onRequestPermissionsResult(24, new String[]{"android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(started, shadowOf(screen).peekNextStartedActivity());
         screen.findViewById(R.id.imgcamera).performClick();
         photo(screen, "a.png");
         photo(screen, "b.png");
-        // The picker's screen asks the system's gallery, which answers with two content URIs.
+        Files.write(new File(screen.getCacheDir(), "c.png").toPath(), PDF);
+        // The picker's screen asks the system's gallery, which answers with three content URIs, the third no image.
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
         PixActivity picker = Robolectric.buildActivity(PixActivity.class, open).setup().get();
         Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         ClipData picked = ClipData.newRawUri("", Uri.parse("content://picked/a.png"));
         picked.addItem(new ClipData.Item(Uri.parse("content://picked/b.png")));
+        picked.addItem(new ClipData.Item(Uri.parse("content://picked/c.png")));
         Intent reply = new Intent();
         reply.setClipData(picked);
         shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, reply);
@@ -165,6 +186,12 @@ public class UploadsTest extends AppTestCase {
         assertEquals("Please Select .pdf file", ShadowToast.getTextOfLatestToast());
 
         pickPdf(screen, "answers.pdf");
+        new File(screen.getCacheDir(), "answers.pdf").delete();
+        screen.findViewById(R.id.btnupPdf).performClick();
+        idle();
+        assertEquals("Could not read the selected file", ShadowToast.getTextOfLatestToast());
+
+        pickPdf(screen, "answers.pdf");
         assertEquals("answers.pdf", ((TextView) screen.findViewById(R.id.pdf_name)).getText().toString());
         screen.findViewById(R.id.btnupPdf).performClick();
         idle();
@@ -180,7 +207,11 @@ public class UploadsTest extends AppTestCase {
     public void anAssignmentPdfUploadsBeforeItsDueTime() throws Exception {
         New_AssignmentsActivity screen = launch(New_AssignmentsActivity.class);
         pickEntry(screen, 1);
-        pickPdf(screen, "project.pdf");
+        pickPdf(screen, "project.txt");
+        screen.findViewById(R.id.btnupPdf).performClick();
+        assertEquals("Please Select .pdf file", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pickPdf(screen, "unnamed", "project.pdf");
         screen.findViewById(R.id.btnupPdf).performClick();
         idle();
         JSONObject upload = uploads().getJSONObject(0);
