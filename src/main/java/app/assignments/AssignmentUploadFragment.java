@@ -305,6 +305,7 @@ public class AssignmentUploadFragment extends Fragment {
         connectivityChecker = new NetworkChecker(getActivity());
         connectivityChecker.isConnected();
 
+        Cursor cursor = null;
         try {
             // Both branches build the app's databases folder path; API 17 and up read it from
             // ApplicationInfo.
@@ -317,7 +318,7 @@ public class AssignmentUploadFragment extends Fragment {
             database = SQLiteDatabase.openOrCreateDatabase(dbFilePath, null);
             // Only the first row is read. If the query or reading fails, the exception is logged
             // and the three ids stay null, and those nulls are then sent in the upload.
-            Cursor cursor = database.rawQuery("select uemail,student_name,mute,ulogin,class_id,student_id,school_id from SchoolParent", null);
+            cursor = database.rawQuery("select uemail,student_name,mute,ulogin,class_id,student_id,school_id from SchoolParent", null);
             cursor.moveToFirst();
 
             String userEmail = cursor.getString(cursor.getColumnIndex("uemail"));
@@ -331,6 +332,10 @@ public class AssignmentUploadFragment extends Fragment {
             database.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
+            if (database != null)
+                database.close();
         }
 
         // Grey button with a hint listener until a file is picked in onActivityResult.

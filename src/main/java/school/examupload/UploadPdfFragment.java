@@ -85,6 +85,7 @@ public class UploadPdfFragment extends Fragment{
         connectionChecker = new NetworkChecker(getActivity());
         connectionChecker.isConnected();   // to check internet connectivity
 
+        Cursor c = null;
         try {
 
            // Both branches resolve to the app's private "databases" folder. Older platforms reach
@@ -97,11 +98,11 @@ public class UploadPdfFragment extends Fragment{
             databasePath = dbDirectory + parentTableName;
             // Opens the file directly by path rather than through a helper, so the table must
             // already have been written at login. If the SchoolParent table is missing, rawQuery
-            // throws, the catch below only logs it, and the ids stay null.
+            // throws, the catch below logs it and closes what was opened, and the ids stay null.
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
 
             String mysql = "select uemail,student_name,mute,ulogin,class_id,student_id,school_id from SchoolParent";
-            Cursor c = database.rawQuery(mysql, null);
+            c = database.rawQuery(mysql, null);
             // Only the first row is read. If the table is empty, moveToFirst returns false and the
             // getString calls throw into the catch, which leaves classId, studentId and schoolId
             // null.
@@ -120,6 +121,10 @@ public class UploadPdfFragment extends Fragment{
             database.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null)
+                c.close();
+            if (database != null)
+                database.close();
         }
 
         // The exam and subject ids come from the activity that hosts this fragment, not from

@@ -78,6 +78,7 @@ public class UploadPhotosFragment extends Fragment {
 
         cameraButton=rootView.findViewById(R.id.imgcamera);
 
+        Cursor c = null;
         try {
 
             // Both branches resolve to the app's private "databases" folder.
@@ -90,7 +91,7 @@ public class UploadPhotosFragment extends Fragment {
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
 
             String mysql = "select uemail,student_name,mute,ulogin,class_id,student_id,school_id from SchoolParent";
-            Cursor c = database.rawQuery(mysql, null);
+            c = database.rawQuery(mysql, null);
             // If SchoolParent is empty, the reads below throw into the catch and the ids stay
             // null.
             c.moveToFirst();
@@ -108,6 +109,10 @@ public class UploadPhotosFragment extends Fragment {
             database.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null)
+                c.close();
+            if (database != null)
+                database.close();
         }
 
         Intent intent = getActivity().getIntent();
@@ -129,10 +134,10 @@ public class UploadPhotosFragment extends Fragment {
                 NetworkChecker networkChecker=new NetworkChecker(getActivity());
                 if(networkChecker.isConnected())
                 {
+                    // Encoding runs on the UI thread, so the dialog is shown and dismissed
+                    // before it can be drawn.
+                    final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                     try {
-                        // Encoding runs on the UI thread, so the dialog is shown and dismissed
-                        // before it can be drawn.
-                        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                         progressDialog.setMessage("Uploading..");
                         progressDialog.show();
 
@@ -161,6 +166,8 @@ public class UploadPhotosFragment extends Fragment {
                         uploadExam(tableObject,sessionStore.getBaseUrl() + ApiEndpoints.OnlineExam.uploadExamPhotos);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        Toast.makeText(getActivity(), "Please try again", Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -87,6 +87,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
     String parentEmail = "";
     String transactionId = "";
     String authHeader = "";
+    RequestQueue razorpayOrderQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +114,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
 
         Checkout.preload(getApplicationContext());
 
+        Cursor myCursor = null;
         try {
             if (Build.VERSION.SDK_INT >= 17) {
                 databaseDirectory = getApplicationInfo().dataDir + "/databases/";
@@ -121,7 +123,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
             }
             databaseFile = databaseDirectory + databaseName;
             database = SQLiteDatabase.openOrCreateDatabase(databaseFile, null);
-            Cursor myCursor = database.rawQuery("select uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent", null);
+            myCursor = database.rawQuery("select uemail,student_name,mute,ulogin,school_id,student_id from SchoolParent", null);
             myCursor.moveToFirst();
 
             parentEmail = myCursor.getString(myCursor.getColumnIndex("uemail"));
@@ -134,6 +136,10 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
             database.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (myCursor != null)
+                myCursor.close();
+            if (database != null)
+                database.close();
         }
 
         feeItems = new ArrayList<>();
@@ -471,8 +477,9 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
         };
 
         razorpayOrderRequest.setShouldCache(false);
-        RequestQueue jsonObjectRequest = Volley.newRequestQueue(Fees_Act.this);
-        jsonObjectRequest.add(razorpayOrderRequest);
+        if (razorpayOrderQueue == null)
+            razorpayOrderQueue = Volley.newRequestQueue(Fees_Act.this);
+        razorpayOrderQueue.add(razorpayOrderRequest);
     }
 
     @Override
@@ -674,5 +681,12 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (razorpayOrderQueue != null)
+            razorpayOrderQueue.stop();
     }
 }

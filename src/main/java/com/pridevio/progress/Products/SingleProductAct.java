@@ -95,6 +95,7 @@ public class SingleProductAct extends BaseActivity {
         titleView = findViewById(R.id.text_title);
         RecyclerView sizeRecycler = findViewById(R.id.size_recycler);
 
+        Cursor c = null;
         try {
             // On API 17 and up the app's dataDir is used. Older devices derive the same directory
             // from the parent of the files directory.
@@ -107,7 +108,7 @@ public class SingleProductAct extends BaseActivity {
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
             // Only the first row is read, since one logged-in parent row is expected. If the table
             // is empty, moveToFirst fails, getString throws, and schoolId and studentId stay null.
-            Cursor c = database.rawQuery("select uemail,student_name,mute,ulogin,class_id,school_id,student_id from SchoolParent", null);
+            c = database.rawQuery("select uemail,student_name,mute,ulogin,class_id,school_id,student_id from SchoolParent", null);
             c.moveToFirst();
             String uemail_ = c.getString(c.getColumnIndex("uemail"));
             String name = c.getString(c.getColumnIndex("student_name"));
@@ -120,6 +121,10 @@ public class SingleProductAct extends BaseActivity {
             database.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null)
+                c.close();
+            if (database != null)
+                database.close();
         }
 
         // This screen uses only the product_id extra. The school id comes from the local database.

@@ -513,7 +513,7 @@ public class ViewPSupport_Ticket extends BaseActivity
         // The list to return to follows the view type this screen was opened with: "OPENED" goes
         // back to the open tickets list, any other value goes to the closed tickets list.
         Intent intent = viewType.equals("OPENED") ? new Intent(ViewPSupport_Ticket.this, PSupport_ViewOpenTickets.class) : new Intent(ViewPSupport_Ticket.this, PSupport_ViewClosedTickets.class);
-        startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     @Override

@@ -61,6 +61,7 @@ public class MyWalletActivity extends BaseActivity {
          recyclerView=findViewById(R.id.rvLedger);
 
 
+        Cursor cursor = null;
         try {
 
             if (Build.VERSION.SDK_INT >= 17) {
@@ -74,7 +75,7 @@ public class MyWalletActivity extends BaseActivity {
             dbFullPath=dbPath+dbName;
 
             database = SQLiteDatabase.openOrCreateDatabase(dbFullPath, null);
-            Cursor cursor = database.rawQuery("select uemail,student_name,class_id,school_id,student_id from SchoolParent", null);
+            cursor = database.rawQuery("select uemail,student_name,class_id,school_id,student_id from SchoolParent", null);
             cursor.moveToFirst();
             String u_email = cursor.getString(cursor.getColumnIndex("uemail"));
              String s_name = cursor.getString(cursor.getColumnIndex("student_name"));
@@ -87,6 +88,10 @@ public class MyWalletActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
+            if (database != null)
+                database.close();
         }
         JSONObject postData = new JSONObject();
         try {

@@ -78,6 +78,7 @@ public class StudentCheckinActivity extends BaseActivity {
 
         recyclerView=findViewById(R.id.rvCheckins);
         foodButton=findViewById(R.id.btnfood);
+        Cursor cursor = null;
         try {
 
             if (Build.VERSION.SDK_INT >= 17) {
@@ -90,7 +91,7 @@ public class StudentCheckinActivity extends BaseActivity {
             dbFullPath=dbPath+dbName;
 
             database = SQLiteDatabase.openOrCreateDatabase(dbFullPath, null);
-            Cursor cursor = database.rawQuery("select uemail,student_name,class_id,school_id,student_id from SchoolParent", null);
+            cursor = database.rawQuery("select uemail,student_name,class_id,school_id,student_id from SchoolParent", null);
             cursor.moveToFirst();
             String u_email = cursor.getString(cursor.getColumnIndex("uemail"));
             String s_name = cursor.getString(cursor.getColumnIndex("student_name"));
@@ -102,6 +103,10 @@ public class StudentCheckinActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
+            if (database != null)
+                database.close();
         }
         JSONObject postData = new JSONObject();
         try {
