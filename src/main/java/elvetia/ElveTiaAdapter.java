@@ -557,7 +557,7 @@ public class ElveTiaAdapter extends RecyclerView.Adapter<ElveTiaAdapter.ContentV
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.tvElveTiaTitle);
             thumbnail = (ImageView) itemView.findViewById(R.id.ivElveTiaImage);
-            RelativeLayout thumbery = (RelativeLayout) itemView.findViewById(R.id.layDigital);
+            RelativeLayout contentLayout = (RelativeLayout) itemView.findViewById(R.id.layDigital);
             playButton = (ImageView) itemView.findViewById(R.id.ivPlayBtn);
             videoView = (WebView) itemView.findViewById(R.id.wvVimeo);
         }

@@ -109,11 +109,11 @@ public class AssignmentUploadFragment extends Fragment {
                 Log.e("Response", response);
                 progressDialog.dismiss();
                 try {
-                    JSONObject jSObject = new JSONObject(response);
+                    JSONObject result = new JSONObject(response);
 
                     // On success, the pending flag and assignment and subject values are cleared
                     // before the dialog, so they are reset even if it is never dismissed.
-                    if (jSObject.getString("status").equals("success")) {
+                    if (result.getString("status").equals("success")) {
 
                         sessionPrefs.setScanPending("no");
                         sessionPrefs.setAssignmentId("");
@@ -122,18 +122,18 @@ public class AssignmentUploadFragment extends Fragment {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setMessage("Your Assignment is Submitted Successfully");
                         builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 AssignmentUploadFragment.this.getActivity().finish();
                             }
                         });
                         builder.setCancelable(false);
                         builder.show();
 
-                    }else if(jSObject.getString("status").equals("failed")){
+                    }else if(result.getString("status").equals("failed")){
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setMessage("You Missed the Assignment Submission Time");
                         builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 sessionPrefs.setScanPending("no");
                                 sessionPrefs.setAssignmentId("");
                                 sessionPrefs.setSubjectId("");

@@ -50,10 +50,10 @@ public class ImageGridAdapter extends BaseAdapter {
      * Full-screen dialog with no title over a transparent background; tapping the image closes it.
      */
     public void showPreview(Bitmap bmp) {
-        final Dialog builder = new Dialog(this.context);
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        final Dialog dialog = new Dialog(this.context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
             }
@@ -61,12 +61,12 @@ public class ImageGridAdapter extends BaseAdapter {
         ImageView viewPreview = new ImageView(this.context);
         viewPreview.setImageBitmap(bmp);
         // -1 is MATCH_PARENT for both width and height.
-        builder.addContentView(viewPreview, new RelativeLayout.LayoutParams(-1, -1));
-        builder.show();
+        dialog.addContentView(viewPreview, new RelativeLayout.LayoutParams(-1, -1));
+        dialog.show();
         viewPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
     }

@@ -78,11 +78,11 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Circ
             items.addAll(allItems);
         } else {
             items.clear();
-            for (CircularItem wp : allItems) {
-                if (wp.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    items.add(wp);
-                } else if (wp.getSubtitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    items.add(wp);
+            for (CircularItem item : allItems) {
+                if (item.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    items.add(item);
+                } else if (item.getSubtitle().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    items.add(item);
                 }
             }
         }
@@ -159,10 +159,10 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Circ
             holder.imageView.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String item = items.get(position).getFileUrl();
+                    String fileUrl = items.get(position).getFileUrl();
                     Context context1 = v.getContext();
                     // Any app that can view the URL handles it; startActivity throws if none can.
-                    Intent i = new Intent("android.intent.action.VIEW", android.net.Uri.parse(item));
+                    Intent i = new Intent("android.intent.action.VIEW", android.net.Uri.parse(fileUrl));
                     context1.startActivity(i);
                 }
             });

@@ -83,13 +83,13 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
      * Only id "1" filters; any other id leaves the list unchanged. allItems must be filled through
      * updateItems first, or the result is empty.
      */
-    public void filterItems(String serchterm, String id) {
+    public void filterItems(String searchTerm, String id) {
         if (id.equals("1")) {
             items.clear();
             for (HomeworkItem item : allItems) {
                 // The subject is lowercased but the search term is not, so the caller must pass it
                 // lowercase; an empty term matches every item.
-                if (item.getSubject().toLowerCase(Locale.getDefault()).contains(serchterm)) {
+                if (item.getSubject().toLowerCase(Locale.getDefault()).contains(searchTerm)) {
                     items.add(item);
                 }
                 notifyDataSetChanged();

@@ -287,8 +287,8 @@ public class UploadPdfFragment extends Fragment{
         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
     }
 
-    private void submitExam(JSONObject jsonObject, String baseURL) {
-        JsonPostTask2 submitExam=new JsonPostTask2(getActivity(),jsonObject,baseURL, new ResponseListener() {
+    private void submitExam(JSONObject jsonObject, String url) {
+        JsonPostTask2 submitExam=new JsonPostTask2(getActivity(),jsonObject,url, new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 // The dialog is dismissed before parsing. A non-success status or a reply that is
@@ -297,9 +297,9 @@ public class UploadPdfFragment extends Fragment{
                 progressDialog.dismiss();
                 try {
                     JSONObject jsonobj=new JSONObject(response);
-                    String msg=jsonobj.getString("status");
+                    String status=jsonobj.getString("status");
 
-                    if(msg.equals("success"))
+                    if(status.equals("success"))
                     {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
                         dialog.setMessage("Your Exam is Submitted Successfully");

@@ -220,11 +220,11 @@ public class UploadPhotosFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // 1234 must match setRequestCode in openImagePicker.
         if (resultCode == -1 && requestCode == 1234) {
-            ArrayList<String> selectPath = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
-            Log.e("SelectedImages", selectPath.toString());
-            for (int i = 0; i < selectPath.size(); i++) {
+            ArrayList<String> selectedPaths = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
+            Log.e("SelectedImages", selectedPaths.toString());
+            for (int i = 0; i < selectedPaths.size(); i++) {
                 // A file that cannot be decoded gives null, which is not added.
-                Bitmap bitmap = decodeBitmapFile(selectPath.get(i));
+                Bitmap bitmap = decodeBitmapFile(selectedPaths.get(i));
                 if (bitmap != null) selectedBitmaps.add(bitmap);
             }
 
@@ -236,18 +236,18 @@ public class UploadPhotosFragment extends Fragment {
     public Bitmap decodeBitmapFile(String photoPath) {
         Bitmap bitmapImage= null;
         try {
-            File file1 = new File(photoPath);
+            File file = new File(photoPath);
             BitmapFactory.Options op = new BitmapFactory.Options();
             // Up to 100 photos are kept in memory, so each is decoded without alpha, which JPEG
             // drops anyway, and halved until neither side is over 1600 pixels.
             op.inPreferredConfig = Bitmap.Config.RGB_565;
             op.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file1.getPath(), op);
+            BitmapFactory.decodeFile(file.getPath(), op);
             op.inJustDecodeBounds = false;
             op.inSampleSize = 1;
             while (Math.max(op.outWidth, op.outHeight) / op.inSampleSize > 1600) op.inSampleSize *= 2;
 
-            try (FileInputStream fis = new FileInputStream(file1)) {
+            try (FileInputStream fis = new FileInputStream(file)) {
              bitmapImage= BitmapFactory.decodeStream(fis, null, op);
             }
 
@@ -269,8 +269,8 @@ public class UploadPhotosFragment extends Fragment {
         return android.util.Base64.encodeToString(byteArrayImage, android.util.Base64.NO_WRAP);
     }
 
-    public void uploadExam(JSONObject jsonObject, String baseURL) {
-        JsonPostTask jsonPostTask = new JsonPostTask(getActivity(), jsonObject, baseURL, new JsonResponseListener() {
+    public void uploadExam(JSONObject jsonObject, String url) {
+        JsonPostTask jsonPostTask = new JsonPostTask(getActivity(), jsonObject, url, new JsonResponseListener() {
             @Override
             public void onResponse(String result) {
                 Log.e("Response", String.valueOf(result));

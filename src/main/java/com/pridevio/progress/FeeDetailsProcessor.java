@@ -59,7 +59,7 @@ class FeeDetailsProcessor implements Runnable {
 
                 callback.activity.feeDtsIds.clear();
                 callback.activity.amounts.clear();
-                int isDueFee = 0;
+                int totalDue = 0;
 
                 if (feeDetails.length() == 0) {
                     if (callback.activity.feeAdapter != null)
@@ -79,7 +79,7 @@ class FeeDetailsProcessor implements Runnable {
                         feeItem.setGatewayStatus(callback.activity.gatewayStatus);
                         feeItem.setTotalFee(row.getString("total_fee"));
 
-                        isDueFee = isDueFee + row.getInt("balance");
+                        totalDue = totalDue + row.getInt("balance");
 
                         if (row.getInt("balance") == 0)
                             feeItem.setPaymentStatus("1");
@@ -99,7 +99,7 @@ class FeeDetailsProcessor implements Runnable {
                     if (callback.mode.equals("1")) {
                         callback.activity.initialLoad = 1;
                         // Nothing due for year "7": move on to year "8"
-                        if (isDueFee <= 0 && callback.academicYear.equals("7")) {
+                        if (totalDue <= 0 && callback.academicYear.equals("7")) {
                             try {
                                 JSONObject json = new JSONObject();
                                 json.put("school_id", callback.activity.schoolId);

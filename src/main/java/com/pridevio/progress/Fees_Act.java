@@ -239,7 +239,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
         }
     }
 
-    private void initiatePayment(String merTxn, String discountAmount, int paidAmount, String parentEmail) {
+    private void initiatePayment(String merTxn, String discountAmount, int paidAmount, String keyId) {
         //this will check internet here
         Date currentTime = new Date();
         String dt = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(currentTime);
@@ -277,7 +277,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
                 json.put("payment_through", "2");
 
                 String URItoSend = serverConfig.getBaseUrl() + ApiEndpoints.RAZORPAY_TRANSACTION_REQUEST;
-                sendPaymentRequest(json, URItoSend, paidAmount, parentEmail);
+                sendPaymentRequest(json, URItoSend, paidAmount, keyId);
 
                 Log.e("Payment_Request", json.toString());
 
@@ -288,7 +288,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
             Toast.makeText(Fees_Act.this, "Please check your internet connectivity !", Toast.LENGTH_SHORT).show();
     }
 
-    private void sendPaymentRequest(JSONObject json, String URItoSend, int paidAmount, String parentEmail) {
+    private void sendPaymentRequest(JSONObject json, String URItoSend, int paidAmount, String keyId) {
         JsonPostTask2 jsonPostTask = new JsonPostTask2(
                 this,
                 json,
@@ -305,7 +305,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
                         String residencePhone = responseResults.getString("residence_phone");
                         String parentEMail = responseResults.getString("parent_email");
 
-                        openRazorpayCheckout(paidAmount, merTxn, residencePhone, parentEMail, parentEmail);
+                        openRazorpayCheckout(paidAmount, merTxn, residencePhone, parentEMail, keyId);
 
                         lastMerTxn = merTxn;
                         merTxnList.add(merTxn);
@@ -319,10 +319,10 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
         jsonPostTask.execute();
     }
 
-    private void openRazorpayCheckout(int ammount, String merTxn, String residencePhone, String parentEMail, String parentEmail) {
+    private void openRazorpayCheckout(int amount, String merTxn, String residencePhone, String parentEMail, String keyId) {
         final Activity activity = this;
         final Checkout checkout = new Checkout();
-        checkout.setKeyID(parentEmail);
+        checkout.setKeyID(keyId);
         checkout.setImage(R.drawable.sks);
         try {
             JSONObject options = new JSONObject();
@@ -332,7 +332,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
             options.put("order_id", merTxn);
             options.put("theme.color", "#1583e9");
             options.put("currency", "INR");
-            options.put("amount", ammount + "00");//pass amount in currency subunits
+            options.put("amount", amount + "00");//pass amount in currency subunits
             options.put("prefill.email", parentEMail);
             options.put("prefill.contact", residencePhone);
 
@@ -377,7 +377,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
     }
 
     @Override
-    public void onPaymentError(int i, String response) {
+    public void onPaymentError(int code, String response) {
         Log.e("ResponseERROR", response);
         Toast.makeText(Fees_Act.this, "Payment Failed / Cancelled", Toast.LENGTH_SHORT).show();
         JSONObject json = new JSONObject();
@@ -426,24 +426,24 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
         }
     }
 
-    private void startRazorpayOrder(String amount, String merTxn, int paidAmount, String dt, String discountAmount) {
-        String string = amount + ":" + merTxn;
-        final byte[] data = string.getBytes(StandardCharsets.UTF_8);
+    private void startRazorpayOrder(String keyId, String keySecret, int paidAmount, String receipt, String discountAmount) {
+        String credentials = keyId + ":" + keySecret;
+        final byte[] data = credentials.getBytes(StandardCharsets.UTF_8);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String base64 = Base64.getEncoder().encodeToString(data);
             authHeader = "Basic " + base64;
         } else {
             authHeader = "Basic " + android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
         }
-        createRazorpayOrder(authHeader, paidAmount, dt, discountAmount, amount);
+        createRazorpayOrder(authHeader, paidAmount, receipt, discountAmount, keyId);
     }
 
-    private void createRazorpayOrder(String authHeader, int paidAmount, String dt, String discountAmount, String email) {
+    private void createRazorpayOrder(String authHeader, int paidAmount, String receipt, String discountAmount, String keyId) {
         JSONObject object = new JSONObject();
         try {
             object.put("amount", Integer.valueOf(paidAmount + "00"));
             object.put("currency", "INR");
-            object.put("receipt", dt);
+            object.put("receipt", receipt);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -455,7 +455,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
                     jsonObject = new JSONObject(String.valueOf(response));
                     String orderId = jsonObject.getString("id");
                     Log.e("RazorPay_order_id", orderId);
-                    initiatePayment(orderId, discountAmount, paidAmount, email);
+                    initiatePayment(orderId, discountAmount, paidAmount, keyId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

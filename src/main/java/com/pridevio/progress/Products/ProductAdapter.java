@@ -53,9 +53,9 @@ public class ProductAdapter extends BaseAdapter {
     public interface ProductListener {
     }
 
-    public ProductAdapter(Context context1, ArrayList<ProductItem> shopItems, ArrayList<ProductGroup> shopGroups, int mode1) {
-        context = context1;
-        mode = mode1;
+    public ProductAdapter(Context context, ArrayList<ProductItem> shopItems, ArrayList<ProductGroup> shopGroups, int mode) {
+        this.context = context;
+        this.mode = mode;
         products = shopItems;
     }
 

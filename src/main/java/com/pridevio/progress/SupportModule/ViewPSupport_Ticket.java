@@ -293,14 +293,14 @@ public class ViewPSupport_Ticket extends BaseActivity
                         // The comment list is emptied before each parse so that a reload does not
                         // repeat entries. The assigned-employee names are not cleared here.
                         commentList.clear();
-                        JSONObject jsonObject1 = new JSONObject(string);
-                        status = jsonObject1.getString("status");
+                        JSONObject result = new JSONObject(string);
+                        status = result.getString("status");
 
                         if (status.equals("success")) {
-                            JSONObject ticketDetails = jsonObject1.getJSONObject("ticket_details");
-                            final String imagePath = jsonObject1.getString("images_path");
-                            final JSONArray assignedEmp = jsonObject1.getJSONArray("assigned_employees");
-                            JSONArray comments = jsonObject1.getJSONArray("comments");
+                            JSONObject ticketDetails = result.getJSONObject("ticket_details");
+                            final String imagePath = result.getString("images_path");
+                            final JSONArray assignedEmp = result.getJSONArray("assigned_employees");
+                            JSONArray comments = result.getJSONArray("comments");
                             final String description = ticketDetails.getString("description");
 
                             studentName.setText(ticketDetails.getString("student_name"));
@@ -396,15 +396,13 @@ public class ViewPSupport_Ticket extends BaseActivity
                             {
                                 JSONObject commentsObject;
                                 TicketComment ticketComment;
-                                String ticketNumber;
+                                String firstName;
                                 for (int k = 0; k < comments.length(); k++)
                                 {
                                     ticketComment = new TicketComment();
                                     commentsObject = comments.getJSONObject(k);
-                                    // The value is read from the commenter's first_name field,
-                                    // whatever the variable name suggests.
-                                    ticketNumber = commentsObject.getString("first_name");
-                                    ticketComment.setFirstName(ticketNumber);
+                                    firstName = commentsObject.getString("first_name");
+                                    ticketComment.setFirstName(firstName);
                                     ticketComment.setComments(commentsObject.getString("comments"));
                                     ticketComment.setCustomDate(commentsObject.getString("custom_date"));
                                     commentList.add(ticketComment);

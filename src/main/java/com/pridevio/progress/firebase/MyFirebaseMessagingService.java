@@ -263,26 +263,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     /**
-     * Takes a target key rather than text and mirrors the switch in showNotification to set
-     * targetIntent, reading the text from the message field. It has no voice_message case, so that
+     * Mirrors the switch in showNotification to set targetIntent from the target key, reading the
+     * text from the message field. It has no voice_message case, so that
      * key falls through to SplashActivity.
      */
-    private void showTargetNotification(String msg) {
+    private void showTargetNotification(String targetKey) {
         Calendar c = Calendar.getInstance();
         int milliSec = c.get(Calendar.MILLISECOND);
         int day = c.get(Calendar.DATE);
         int month = c.get(Calendar.DATE);
         int uniqueID = milliSec + day + month;
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (msg.equals("homework")) {
+        if (targetKey.equals("homework")) {
             targetIntent = new Intent(this, HomeWorkTabsActivity.class);
-        } else if (msg.equals("trip")) {
+        } else if (targetKey.equals("trip")) {
             targetIntent = new Intent(this, Transport.class);
-        } else if (msg.equals("attendence")) {
+        } else if (targetKey.equals("attendence")) {
             targetIntent = new Intent(this, Attendance.class);
-        } else if (msg.equals("assignment")) {
+        } else if (targetKey.equals("assignment")) {
             targetIntent = new Intent(this, HomeWorkTabsActivity.class).putExtra("type", this.message);
-        } else if (msg.equals("showcase")) {
+        } else if (targetKey.equals("showcase")) {
             // As in showNotification, the showcase and notification branches start their popup
             // immediately. A voice message redirecting here therefore starts CallingActivity first
             // and then this popup.
@@ -292,15 +292,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("notification_id", "showcase");
             startActivity(intent);
             targetIntent = new Intent(this, ShowCase_updated.class);
-        } else if (msg.equals("event")) {
+        } else if (targetKey.equals("event")) {
             targetIntent = new Intent(this, Callendar_updated.class);
-        } else if (msg.equals("day_care")) {
+        } else if (targetKey.equals("day_care")) {
             targetIntent = new Intent(this, DaycareViewActivity.class);
-        } else if (msg.equals("invoice")) {
+        } else if (targetKey.equals("invoice")) {
             targetIntent = new Intent(this, FeeReceiptActivity.class).putExtra("invoice_id", invoiceId);
-        } else if (msg.equals("holiday")) {
+        } else if (targetKey.equals("holiday")) {
             targetIntent = new Intent(this, Callendar_updated.class);
-        } else if (msg.equals("notification")) {
+        } else if (targetKey.equals("notification")) {
             Intent intent = new Intent(this, Notification_popup.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("msg", this.message);
@@ -310,20 +310,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Writes the notificationId field; for voice messages that field still holds the value
             // from an earlier payload, if any.
             preferences.putString("notification_id", this.notificationId);
-        } else if (msg.equals("progress_report")) {
+        } else if (targetKey.equals("progress_report")) {
             targetIntent = new Intent(this, ProgressnewActivity.class);
-        } else if (msg.equals("new_assignment")) {
+        } else if (targetKey.equals("new_assignment")) {
             targetIntent = new Intent(this, New_AssignmentsActivity.class);
-        } else if (msg.equals("exam")) {
+        } else if (targetKey.equals("exam")) {
             targetIntent = new Intent(this, Examtimetable.class);
-        }else if (msg.equals("circular")){
+        }else if (targetKey.equals("circular")){
             targetIntent = new Intent(this, CircularsActivity.class);
-        }else if (msg.equals("digital_content")){
+        }else if (targetKey.equals("digital_content")){
             targetIntent = new Intent(this, ElveTiaActivity.class);
         }
-        else if (msg.equals("welcome_message")){
+        else if (targetKey.equals("welcome_message")){
             targetIntent = new Intent(this, GridActivity.class);
-        }else if (msg.equals("online_exam")){
+        }else if (targetKey.equals("online_exam")){
             targetIntent = new Intent(this, OnlineExamsActivity.class);
         }
         else {
@@ -432,13 +432,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // For example, a message of {"message":"Fees due","target":"invoice","invoice_id":"42"}
         // sets message to Fees due, target to invoice and invoiceId to 42, and later posts a
         // notification that opens FeeReceiptActivity.
-        String message1 = remoteMessage.getData().get("message");
-        Log.e("received_Msg", message1);
+        String payload = remoteMessage.getData().get("message");
+        Log.e("received_Msg", payload);
         JSONObject jsonObject = null;
         try {
             // getString throws when a key is missing, so message and target are required; optional
             // keys are checked with has first.
-            jsonObject = new JSONObject(message1);
+            jsonObject = new JSONObject(payload);
             message = jsonObject.getString("message");
             target = jsonObject.getString("target");
             if (jsonObject.has("invoice_id")){

@@ -271,7 +271,7 @@ public class StudentCheckinActivity extends BaseActivity {
 
                     JSONObject parentObject;
 
-                    String mealTime;
+                    String popupText;
                     try {
                         parentObject = new JSONObject(resultantJson);
                         String status = parentObject.getString("status");
@@ -279,29 +279,29 @@ public class StudentCheckinActivity extends BaseActivity {
 
                         
                         if (status.equals("success") && message.equals("Scanned successfully")) {
-                            mealTime="Have a nice Meal!";
+                            popupText="Have a nice Meal!";
 
-                            showCanteenPopup(mealTime,"1");
+                            showCanteenPopup(popupText,"1");
 
 
                         }else if (status.equals("success") && message.equals("already scanned")){
-                            mealTime="Already scanned for this Meal. Contact Canteen Manager";
-                            showCanteenPopup(mealTime,"2");
+                            popupText="Already scanned for this Meal. Contact Canteen Manager";
+                            showCanteenPopup(popupText,"2");
                         }
                         else if (status.equals("success") && message.equals("Out of time")){
-                            mealTime="Time-up .. Please contact Canteen Manager";
-                            showCanteenPopup(mealTime,"2");
+                            popupText="Time-up .. Please contact Canteen Manager";
+                            showCanteenPopup(popupText,"2");
                         }
                         else if (status.equals("failed") && message.equals("Error while scaning")){
-                            mealTime="There was an Error while Scanning";
-                            showCanteenPopup(mealTime,"2");
+                            popupText="There was an Error while Scanning";
+                            showCanteenPopup(popupText,"2");
                         }else if (status.equals("failed") && message.equals("Activity Not Found")){
-                            mealTime="Activity Not Found";
-                            showCanteenPopup(mealTime,"2");
+                            popupText="Activity Not Found";
+                            showCanteenPopup(popupText,"2");
                         }
                         else if (status.equals("failed") && message.equals("student not assign for the hostel")){
-                            mealTime="You are Not Assigned to Hostel";
-                            showCanteenPopup(mealTime,"2");
+                            popupText="You are Not Assigned to Hostel";
+                            showCanteenPopup(popupText,"2");
                         }
 
                     } catch (JSONException e) {
@@ -317,7 +317,7 @@ public class StudentCheckinActivity extends BaseActivity {
             e.printStackTrace();
         }
     }
-    private void showCanteenPopup(String status,String imageShow) {
+    private void showCanteenPopup(String text,String imageShow) {
         dialog = new Dialog(this);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -331,7 +331,7 @@ public class StudentCheckinActivity extends BaseActivity {
             Glide.with(StudentCheckinActivity.this).asDrawable().load(R.drawable.food).into(ivImage);
         }
 
-        desctv.setText(status);
+        desctv.setText(text);
 
         closefood.setOnClickListener(new View.OnClickListener() {
             @Override
