@@ -286,10 +286,10 @@ public class SchoolServer {
             add("payment_failures", record.put("comments", note));
             return o("status", 0);
         }
-        List<String> a = split(amounts), d = split(discounts);
+        List<String> amountList = split(amounts), discountList = split(discounts);
         long[] pay = new long[fees.size()];
         for (int i = 0; i < pay.length; i++) // parse all before changing anything
-            pay[i] = Math.round(num(i < a.size() ? a.get(i) : "") + num(i < d.size() ? d.get(i) : ""));
+            pay[i] = Math.round(num(i < amountList.size() ? amountList.get(i) : "") + num(i < discountList.size() ? discountList.get(i) : ""));
         for (int i = 0; i < pay.length; i++)
             fees.get(i).put("balance", (int) Math.max(0, fees.get(i).getInt("balance") - pay[i]));
         String invoice = nextId("invoice", "INV");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import org.json.JSONObject;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -30,7 +32,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/school-data.json")), "UTF-8"));
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/school-data.json")), StandardCharsets.UTF_8));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppTestCase.signIn(data.getJSONObject("signed_in"));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -38,7 +40,7 @@ public class AppLauncher {
 
         System.out.println("Server: " + BaseActivity.ServerConfig.getBaseUrl());
         System.out.println("Screen: " + home.getSupportActionBar().getTitle());
-        ListAdapter entries = ((android.widget.GridView) home.findViewById(R.id.grid)).getAdapter();
+        ListAdapter entries = ((GridView) home.findViewById(R.id.grid)).getAdapter();
         for (int i = 0; i < entries.getCount(); i++) {
             System.out.println("  " + entries.getItem(i));
         }

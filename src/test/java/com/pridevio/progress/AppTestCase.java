@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Paths;
 import java.time.Clock;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.Iterator;
@@ -67,7 +69,7 @@ public abstract class AppTestCase {
             values.put(key, row.getString(key));
         }
         SQLiteDatabase database = RuntimeEnvironment.getApplication()
-                .openOrCreateDatabase("SchoolParent", 0, null);
+                .openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
         database.delete("SchoolParent", null, null);
         database.insert("SchoolParent", null, values);
         database.close();
@@ -86,7 +88,7 @@ public abstract class AppTestCase {
 
     /** Runs what the main thread has queued, delayed tasks included. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /** Idles the main thread until the condition holds (background downloads), for up to 10 s. */

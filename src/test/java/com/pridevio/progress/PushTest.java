@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
@@ -115,7 +116,7 @@ public class PushTest extends AppTestCase {
     public void notificationPushShowsItsPopupAndKeepsItsId() {
         push("{\"message\":\"Sports day\",\"target\":\"notification\",\"notification_id\":\"9\"}");
         assertEquals(Parent_NotificationView.class.getName(), opened("1").getComponent().getClassName());
-        assertEquals("9", app.getSharedPreferences("session", 0).getString("notification_id", null));
+        assertEquals("9", app.getSharedPreferences("session", Context.MODE_PRIVATE).getString("notification_id", null));
 
         Notification_popup popup = launch(Notification_popup.class, shadowOf(app).getNextStartedActivity());
         assertEquals("Sports day", ((TextView) popup.findViewById(R.id.push_popup_text)).getText().toString());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class StoreTest extends AppTestCase {
         CategoriesPage store = launch(CategoriesPage.class, next);
         GridView grid = store.findViewById(R.id.products_grid);
         assertEquals(3, grid.getAdapter().getCount());
-        android.view.View row = grid.getAdapter().getView(1, null, grid);
+        View row = grid.getAdapter().getView(1, null, grid);
         assertEquals("Uniform Shirt", ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.findViewById(R.id.paynow).performClick();
         Intent view = shadowOf(store).getNextStartedActivity();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
@@ -133,7 +134,7 @@ public class UploadsTest extends AppTestCase {
         // A denied permission does not reopen the picker.
         Intent started = shadowOf(screen).peekNextStartedActivity();
         screen.getSupportFragmentManager().findFragmentById(R.id.uploads_container)
-                .onRequestPermissionsResult(24, new String[]{"android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_DENIED});
+                .onRequestPermissionsResult(24, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(started, shadowOf(screen).peekNextStartedActivity());
         screen.findViewById(R.id.imgcamera).performClick();
         photo(screen, "a.png");

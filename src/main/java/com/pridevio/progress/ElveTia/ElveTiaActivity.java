@@ -43,8 +43,8 @@ public class ElveTiaActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.rvContent);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        setFilter((EditText) findViewById(R.id.etSubject), "1");
-        setFilter((EditText) findViewById(R.id.etChapter), "2");
+        setFilter(findViewById(R.id.etSubject), "1");
+        setFilter(findViewById(R.id.etChapter), "2");
 
         new JsonPostTask2(this, signedIn("school_id", "class_id"), ServerConfig.getBaseUrl() + "getDigitalContent.php", new ResponseListener() {
             @Override

@@ -10,8 +10,11 @@ import com.pridevio.progress.R;
 
 import java.util.ArrayList;
 
+import listeners.JsonResponseListener;
 import model.ProductGroup;
 import model.ProductItem;
+
+import tasks.JsonPostTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,22 +36,22 @@ public class CategoriesPage extends BaseActivity {
         loadProducts(signedIn("school_id"), serverConfig.getApiUrl() + "getProducts.php");
     }
 
-    private void loadProducts(JSONObject JO, String SERVER_URL) {
-        tasks.JsonPostTask jsonPostTask = new tasks.JsonPostTask(this, JO, SERVER_URL, new listeners.JsonResponseListener() {
+    private void loadProducts(JSONObject request, String url) {
+        JsonPostTask jsonPostTask = new JsonPostTask(this, request, url, new JsonResponseListener() {
             @Override
             public void onResponse(String result) {
                 if (result != null && !result.equals("")) {
                     try {
                         Log.e("getproductsResult", result);
-                        JSONObject jo = new JSONObject(result);
-                        if (jo.getString("status").equals("success")) {
-                            JSONArray ja = jo.getJSONArray("products");
+                        JSONObject reply = new JSONObject(result);
+                        if (reply.getString("status").equals("success")) {
+                            JSONArray list = reply.getJSONArray("products");
                             ArrayList<ProductItem> products = new ArrayList<>();
-                            for (int j = 0; j < ja.length(); j++) {
+                            for (int j = 0; j < list.length(); j++) {
                                 ProductItem item = new ProductItem();
-                                item.setId(ja.getJSONObject(j).getString("id"));
-                                item.setName(ja.getJSONObject(j).getString("product_name"));
-                                item.setImageUrl(ja.getJSONObject(j).getString("image"));
+                                item.setId(list.getJSONObject(j).getString("id"));
+                                item.setName(list.getJSONObject(j).getString("product_name"));
+                                item.setImageUrl(list.getJSONObject(j).getString("image"));
                                 products.add(item);
                             }
                             productsGrid.setAdapter(new ProductAdapter(CategoriesPage.this, products, new ArrayList<ProductGroup>(), 1));
