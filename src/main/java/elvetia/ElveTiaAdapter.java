@@ -68,10 +68,6 @@ public class ElveTiaAdapter extends RecyclerView.Adapter<ElveTiaAdapter.ContentV
     ArrayList<ElveTiaItem> items;
     Context context;
     String imageUrl;
-    /**
-     * Page index for PDF thumbnails. Nothing here changes it, so the first page is rendered.
-     */
-    int position = 0;
     PdfiumCore pdfCore;
     /**
      * Holds the most recently rendered PDF thumbnail; each render replaces it.
@@ -555,11 +551,11 @@ public class ElveTiaAdapter extends RecyclerView.Adapter<ElveTiaAdapter.ContentV
 
         public ContentViewHolder(@NonNull View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tvElveTiaTitle);
-            thumbnail = (ImageView) itemView.findViewById(R.id.ivElveTiaImage);
-            RelativeLayout contentLayout = (RelativeLayout) itemView.findViewById(R.id.layDigital);
-            playButton = (ImageView) itemView.findViewById(R.id.ivPlayBtn);
-            videoView = (WebView) itemView.findViewById(R.id.wvVimeo);
+            title = itemView.findViewById(R.id.tvElveTiaTitle);
+            thumbnail = itemView.findViewById(R.id.ivElveTiaImage);
+            RelativeLayout contentLayout = itemView.findViewById(R.id.layDigital);
+            playButton = itemView.findViewById(R.id.ivPlayBtn);
+            videoView = itemView.findViewById(R.id.wvVimeo);
         }
     }
 }

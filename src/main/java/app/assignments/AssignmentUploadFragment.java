@@ -157,7 +157,7 @@ public class AssignmentUploadFragment extends Fragment {
                 }
             }
         });
-        task2.execute(new String[0]);
+        task2.execute();
     }
 
     /**

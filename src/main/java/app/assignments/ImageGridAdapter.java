@@ -60,8 +60,7 @@ public class ImageGridAdapter extends BaseAdapter {
         });
         ImageView viewPreview = new ImageView(this.context);
         viewPreview.setImageBitmap(bmp);
-        // -1 is MATCH_PARENT for both width and height.
-        dialog.addContentView(viewPreview, new RelativeLayout.LayoutParams(-1, -1));
+        dialog.addContentView(viewPreview, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         dialog.show();
         viewPreview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,9 +73,6 @@ public class ImageGridAdapter extends BaseAdapter {
     class ImageHolder {
         ImageView imageView;
         ImageView removeButton;
-
-        ImageHolder() {
-        }
     }
 
     @Override
@@ -94,13 +90,9 @@ public class ImageGridAdapter extends BaseAdapter {
         return 0;
     }
 
-    /**
-     * `label` is assigned to itself, so it keeps its value from the constructor.
-     */
     public void updateData(Context context, ArrayList<Bitmap> bitmaps) {
         this.context = context;
         this.bitmaps = bitmaps;
-        this.label = label;
         notifyDataSetChanged();
     }
 
@@ -110,8 +102,8 @@ public class ImageGridAdapter extends BaseAdapter {
         if (row == null) {
             row = this.inflater.inflate(this.layoutId, viewGroup, false);
             imgholder = new ImageHolder();
-            imgholder.imageView = (ImageView) row.findViewById(R.id.image);
-            imgholder.removeButton = (ImageView) row.findViewById(R.id.imageView2);
+            imgholder.imageView = row.findViewById(R.id.image);
+            imgholder.removeButton = row.findViewById(R.id.imageView2);
             row.setTag(imgholder);
         } else {
             imgholder = (ImageHolder) row.getTag();

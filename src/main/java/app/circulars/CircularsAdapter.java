@@ -14,10 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.pridevio.progress.ImageGalleryView;
 import com.pridevio.progress.R;
 
@@ -48,7 +49,7 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Circ
     }
 
     private boolean hasStoragePermission() {
-        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -97,15 +98,12 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Circ
         // Type "1" is an image circular opening the gallery; type "2" is a file opened by URL; any
         // other type keeps only the title and date text.
         if (items.get(position).getType().equals("1")) {
-            final CircularViewHolder cvh = holder;
-
-            RequestBuilder<Bitmap> glideRequest = Glide.with(context)
+            Glide.with(context)
                     .asBitmap()
-                    .load(items.get(position).getThumbnailUrl());
-
-            // The placeholder shows while the bitmap loads.
-            glideRequest.placeholder(R.drawable.background)
-                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(cvh.imageView) {
+                    .load(items.get(position).getThumbnailUrl())
+                    // The placeholder shows while the bitmap loads.
+                    .placeholder(R.drawable.background)
+                    .into(new BitmapImageViewTarget(holder.imageView) {
                         @Override
                         protected void setResource(Bitmap bitmap) {
                             super.setResource(bitmap);
@@ -142,28 +140,24 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Circ
                 return;
             }
 
-            final CircularViewHolder cvh = holder;
-
-            RequestBuilder<Bitmap> glideRequest = Glide.with(context)
+            Glide.with(context)
                     .asBitmap()
-                    .load(R.drawable.pdf_bg);
-
-            glideRequest.placeholder(R.drawable.background)
-                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(cvh.imageView) {
+                    .load(R.drawable.pdf_bg)
+                    .placeholder(R.drawable.background)
+                    .into(new BitmapImageViewTarget(holder.imageView) {
                         @Override
                         protected void setResource(Bitmap bitmap) {
                             super.setResource(bitmap);
                         }
                     });
 
-            holder.imageView.setOnClickListener(new android.view.View.OnClickListener() {
+            holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String fileUrl = items.get(position).getFileUrl();
-                    Context context1 = v.getContext();
                     // Any app that can view the URL handles it; startActivity throws if none can.
-                    Intent i = new Intent("android.intent.action.VIEW", android.net.Uri.parse(fileUrl));
-                    context1.startActivity(i);
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(fileUrl));
+                    v.getContext().startActivity(i);
                 }
             });
         }
@@ -182,9 +176,9 @@ public class CircularsAdapter extends RecyclerView.Adapter<CircularsAdapter.Circ
 
         public CircularViewHolder(View itemView) {
             super(itemView);
-            dateView = (TextView) itemView.findViewById(R.id.date_created);
-            imageView = (ImageView) itemView.findViewById(R.id.ivImage);
-            titleView = (TextView) itemView.findViewById(R.id.tvTitle);
+            dateView = itemView.findViewById(R.id.date_created);
+            imageView = itemView.findViewById(R.id.ivImage);
+            titleView = itemView.findViewById(R.id.tvTitle);
         }
     }
 

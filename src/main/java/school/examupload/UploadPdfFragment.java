@@ -389,9 +389,8 @@ public class UploadPdfFragment extends Fragment{
             }
 
             pdfNameView.setText(FileNameResolver.getFileName(getActivity(),pdfUri));
-            String conversion="";
             // Encoding happens once here and again on upload. The result here is only logged.
-            conversion=encodePdfToBase64(pdfUri);
+            String conversion=encodePdfToBase64(pdfUri);
             Log.e("ConvertedDATA",conversion);
         }
     }

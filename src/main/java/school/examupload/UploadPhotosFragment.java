@@ -142,7 +142,6 @@ public class UploadPhotosFragment extends Fragment {
                         progressDialog.show();
 
                         ArrayList<String> encodedDocumentsArray = new ArrayList<>();
-                        encodedDocumentsArray.clear();
 
                         // An empty selection was refused above, so "files" is never empty.
                         for(int i = 0; i < selectedBitmaps.size(); i++){

@@ -450,10 +450,8 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
         RazorpayOrderRequest razorpayOrderRequest = new RazorpayOrderRequest(ServerConfig.getRazorpayOrdersUrl(), object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(String.valueOf(response));
-                    String orderId = jsonObject.getString("id");
+                    String orderId = response.getString("id");
                     Log.e("RazorPay_order_id", orderId);
                     initiatePayment(orderId, discountAmount, paidAmount, keyId);
                 } catch (JSONException e) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.pridevio.progress.R;
 
 import java.util.ArrayList;
@@ -86,11 +85,11 @@ public class ProductAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.product_item, parent, false);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.image);
-            holder.titleView = (TextView) convertView.findViewById(R.id.title);
-            LinearLayout addLayout = (LinearLayout) convertView.findViewById(R.id.add_item);
-            holder.actionButton = (Button) convertView.findViewById(R.id.paynow);
-            holder.labelLayout = (RelativeLayout) convertView.findViewById(R.id.productlbl);
+            holder.imageView = convertView.findViewById(R.id.image);
+            holder.titleView = convertView.findViewById(R.id.title);
+            LinearLayout addLayout = convertView.findViewById(R.id.add_item);
+            holder.actionButton = convertView.findViewById(R.id.paynow);
+            holder.labelLayout = convertView.findViewById(R.id.productlbl);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -125,8 +124,7 @@ public class ProductAdapter extends BaseAdapter {
             holder.labelLayout.setVisibility(View.GONE);
         }
         holder.titleView.setText(products.get(position).getName());
-        RequestBuilder<Bitmap> imageRequest = Glide.with(context).asBitmap().load(products.get(position).getImageUrl());
-        ((RequestBuilder<Bitmap>) imageRequest.placeholder(R.drawable.background)).into(new BitmapImageViewTarget(holder.imageView) {
+        Glide.with(context).asBitmap().load(products.get(position).getImageUrl()).placeholder(R.drawable.background).into(new BitmapImageViewTarget(holder.imageView) {
 
             @Override
             protected void setResource(Bitmap resource) {

@@ -368,7 +368,6 @@ public class SingleProductAct extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.cart, menu);
-        MenuItem item = menu.findItem(R.id.badge);
 
         return true;
     }

@@ -84,21 +84,21 @@ public class ViewPSupport_Ticket extends BaseActivity
         supportActionBar.setDisplayUseLogoEnabled(true);
         supportActionBar.setDisplayShowHomeEnabled(true);
 
-        studentImage = (CircularImageView) findViewById(R.id.cirImageView);
-        studentName = (TextView) findViewById(R.id.tv_studentName);
-        date = (TextView) findViewById(R.id.tv_date);
-        className = (TextView) findViewById(R.id.tv_classname);
-        statusText = (TextView) findViewById(R.id.t_status);
-        issueText = (TextView) findViewById(R.id.tv_issue);
-        descriptionText = (TextView) findViewById(R.id.tv_desc);
-        LinearLayout imagesLayout = (LinearLayout)findViewById(R.id.attachment);
-        RecyclerView imagesRecycler = (RecyclerView) findViewById(R.id.rv_images);
-        commentsRecycler = (RecyclerView) findViewById(R.id.rv_comments);
-        assignRecycler = (RecyclerView) findViewById(R.id.assignDetails);
-        attachmentButton = (FloatingActionButton) findViewById(R.id.fab);
-        closeButton = (Button) findViewById(R.id.btn_close);
-        addButton = (Button) findViewById(R.id.btn_add);
-        reassignSpinner = (Spinner) findViewById(R.id.btn_reassign);
+        studentImage = findViewById(R.id.cirImageView);
+        studentName = findViewById(R.id.tv_studentName);
+        date = findViewById(R.id.tv_date);
+        className = findViewById(R.id.tv_classname);
+        statusText = findViewById(R.id.t_status);
+        issueText = findViewById(R.id.tv_issue);
+        descriptionText = findViewById(R.id.tv_desc);
+        LinearLayout imagesLayout = findViewById(R.id.attachment);
+        RecyclerView imagesRecycler = findViewById(R.id.rv_images);
+        commentsRecycler = findViewById(R.id.rv_comments);
+        assignRecycler = findViewById(R.id.assignDetails);
+        attachmentButton = findViewById(R.id.fab);
+        closeButton = findViewById(R.id.btn_close);
+        addButton = findViewById(R.id.btn_add);
+        reassignSpinner = findViewById(R.id.btn_reassign);
 
         // The spinner adapter is built on the spinnerItems list, but this screen never adds items
         // to it or attaches it to the spinner.
@@ -199,13 +199,13 @@ public class ViewPSupport_Ticket extends BaseActivity
                     final Dialog dialog = new Dialog(ViewPSupport_Ticket.this);
                     dialog.setContentView(R.layout.custom_popup_addcomments);
                     dialog.setCancelable(true);
-                    TextView header = (TextView) dialog.findViewById(R.id.text);
-                    Button okButton = (Button) dialog.findViewById(R.id.button);
-                    Button btn_close = (Button) dialog.findViewById(R.id.button1);
+                    TextView header = dialog.findViewById(R.id.text);
+                    Button okButton = dialog.findViewById(R.id.button);
+                    Button btn_close = dialog.findViewById(R.id.button1);
                     // The second button in this shared layout is the close action, so it is hidden
                     // while adding a plain comment.
                     btn_close.setVisibility(View.GONE);
-                    final EditText commentField = (EditText) dialog.findViewById(R.id.et_comments);
+                    final EditText commentField = dialog.findViewById(R.id.et_comments);
                     header.setText("ADD COMMENTS");
                     okButton.setOnClickListener(new View.OnClickListener()
                     {
@@ -242,13 +242,13 @@ public class ViewPSupport_Ticket extends BaseActivity
                     final Dialog dialog = new Dialog(ViewPSupport_Ticket.this);
                     dialog.setContentView(R.layout.custom_popup_addcomments);
                     dialog.setCancelable(true);
-                    TextView header = (TextView) dialog.findViewById(R.id.text);
-                    Button okButton = (Button) dialog.findViewById(R.id.button);
-                    Button btn_close = (Button) dialog.findViewById(R.id.button1);
+                    TextView header = dialog.findViewById(R.id.text);
+                    Button okButton = dialog.findViewById(R.id.button);
+                    Button btn_close = dialog.findViewById(R.id.button1);
                     // This reuses the add-comment layout with its roles swapped. The normal OK
                     // button is hidden, and the second button submits the closing comment.
                     okButton.setVisibility(View.GONE);
-                    final EditText commentField = (EditText) dialog.findViewById(R.id.et_comments);
+                    final EditText commentField = dialog.findViewById(R.id.et_comments);
                     header.setText("CLOSING COMMENTS");
                     btn_close.setOnClickListener(new View.OnClickListener()
                     {

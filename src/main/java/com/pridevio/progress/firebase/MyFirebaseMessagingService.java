@@ -15,7 +15,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -212,7 +211,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // PendingIntent, so an older invoice notification still opens its own invoice_id.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, uniqueID,
                 targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Used as the sound only in the pre-O branches; on O and above the sound comes from the
         // channel settings.
         Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689473");
@@ -335,7 +333,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         targetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/2131689473");
         // the builders are prepared but never posted
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { /*Notification with Oreo Version*/

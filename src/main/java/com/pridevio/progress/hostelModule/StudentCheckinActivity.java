@@ -235,7 +235,7 @@ public class StudentCheckinActivity extends BaseActivity {
 
 
             } else {
-                android.app.AlertDialog.Builder builder=new android.app.AlertDialog.Builder(this);
+                AlertDialog.Builder builder=new AlertDialog.Builder(this);
                 builder.setMessage("Qr Code Not Matching, Please Contact School Admin");
                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
@@ -245,7 +245,7 @@ public class StudentCheckinActivity extends BaseActivity {
                     }
                 });
                 builder.setCancelable(false);
-                AlertDialog dialog=builder.show();
+                builder.show();
 
                 }
         }
@@ -324,9 +324,9 @@ public class StudentCheckinActivity extends BaseActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.activity_canteen_pop);
 
-        ImageView ivImage = (ImageView) dialog.findViewById(R.id.ivfood);
+        ImageView ivImage = dialog.findViewById(R.id.ivfood);
         TextView desctv=dialog.findViewById(R.id.desctv);
-        Button closefood = (Button) dialog.findViewById(R.id.btnthanks);
+        Button closefood = dialog.findViewById(R.id.btnthanks);
         if(imageShow.equals("1")){
             Glide.with(StudentCheckinActivity.this).asDrawable().load(R.drawable.food).into(ivImage);
         }
