@@ -115,7 +115,7 @@ public class ElveTiaAdapter extends RecyclerView.Adapter<ElveTiaAdapter.ContentV
         try {
             Uri path;
 
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 path = Uri.fromFile(file);
             } else {
                 path = FileProvider.getUriForFile(

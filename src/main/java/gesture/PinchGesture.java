@@ -30,7 +30,7 @@ public class PinchGesture extends GestureHandler {
 		});
 
 		//Quick scale (double tap + drag) is disabled
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			detector.setQuickScaleEnabled(false);
 		}
 	}

@@ -309,7 +309,7 @@ public class AssignmentUploadFragment extends Fragment {
         try {
             // Both branches build the app's databases folder path; API 17 and up read it from
             // ApplicationInfo.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 databaseDir = getActivity().getApplicationInfo().dataDir + "/databases/";
             } else {
                 databaseDir = getActivity().getFilesDir().getParentFile().getPath() + "/databases/";

@@ -38,6 +38,7 @@ import com.downloader.PRDownloader;
 import com.downloader.PRDownloaderConfig;
 import com.downloader.Progress;
 import com.pridevio.progress.ImageGalleryView;
+import com.pridevio.progress.R;
 import com.pridevio.progress.Video_player;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
@@ -144,7 +145,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
         // leave the thumbnail as the recycled view had it.
         if (items.get(position).getType().equals("1")) {
 
-            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).placeholder(com.pridevio.progress.R.drawable.background).into(new BitmapImageViewTarget(holder.thumbnailView) {
+            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).placeholder(R.drawable.background).into(new BitmapImageViewTarget(holder.thumbnailView) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     super.setResource(resource);
@@ -218,7 +219,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
                     ioe.printStackTrace();
                     // A file that does not open as a PDF gets the placeholder, and its descriptor,
                     // which closeDocument would have closed, is closed here.
-                    Glide.with(context).asBitmap().load(com.pridevio.progress.R.drawable.pdf_bg)
+                    Glide.with(context).asBitmap().load(R.drawable.pdf_bg)
                             .into(holder.thumbnailView);
                     if (fileDescriptor != null) {
                         try {
@@ -229,7 +230,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
                     }
                 }
             } else {
-                Glide.with(context).asBitmap().load(com.pridevio.progress.R.drawable.pdf_bg)
+                Glide.with(context).asBitmap().load(R.drawable.pdf_bg)
                         .into(holder.thumbnailView);
                 holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -287,7 +288,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
             }
             holder.thumbnailView.setVisibility(View.VISIBLE);
         } else if (items.get(position).getType().equals("3")) {
-            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).centerCrop().placeholder(com.pridevio.progress.R.drawable.background).into(new BitmapImageViewTarget(holder.thumbnailView) {
+            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).centerCrop().placeholder(R.drawable.background).into(new BitmapImageViewTarget(holder.thumbnailView) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     super.setResource(resource);
@@ -304,7 +305,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
                 }
             });
         } else if (items.get(position).getType().equals("4")) {
-            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).placeholder(com.pridevio.progress.R.drawable.url).into(new BitmapImageViewTarget(holder.thumbnailView) {
+            Glide.with(context).asBitmap().load(items.get(position).getThumbnailUrl()).placeholder(R.drawable.url).into(new BitmapImageViewTarget(holder.thumbnailView) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     super.setResource(resource);
@@ -328,7 +329,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
     public HomeworkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new HomeworkViewHolder(inflater
-                .inflate(com.pridevio.progress.R.layout.hwremarks_item, parent, false));
+                .inflate(R.layout.hwremarks_item, parent, false));
     }
 
     /**
@@ -350,11 +351,11 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
 
         public HomeworkViewHolder(View itemView) {
             super(itemView);
-            subjectText = itemView.findViewById(com.pridevio.progress.R.id.tvSubjectname);
-            thumbnailView = itemView.findViewById(com.pridevio.progress.R.id.ivCircular);
-            dateText = itemView.findViewById(com.pridevio.progress.R.id.tvCircularDate);
-            remarksText = itemView.findViewById(com.pridevio.progress.R.id.tvRemarks);
-            correctedText = itemView.findViewById(com.pridevio.progress.R.id.tvCorrectedHw);
+            subjectText = itemView.findViewById(R.id.tvSubjectname);
+            thumbnailView = itemView.findViewById(R.id.ivCircular);
+            dateText = itemView.findViewById(R.id.tvCircularDate);
+            remarksText = itemView.findViewById(R.id.tvRemarks);
+            correctedText = itemView.findViewById(R.id.tvCorrectedHw);
         }
     }
 
@@ -383,7 +384,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.Homewo
             // Below API 24 a plain file URI is passed; from 24 on a content URI from the
             // FileProvider with this authority is required, and the provider must be declared with
             // it.
-            Uri uri = Build.VERSION.SDK_INT < 24
+            Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N
                     ? Uri.fromFile(file)
                     : FileProvider.getUriForFile(context,
                     context.getPackageName() + ".GenericFileProvider",

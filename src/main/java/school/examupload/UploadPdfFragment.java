@@ -1,6 +1,7 @@
 package school.examupload;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -90,7 +91,7 @@ public class UploadPdfFragment extends Fragment{
 
            // Both branches resolve to the app's private "databases" folder. Older platforms reach
            // it through the parent of the files directory.
-           if (Build.VERSION.SDK_INT >= 17)
+           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 dbDirectory = getActivity().getApplicationInfo().dataDir + "/databases/";
             else
                 dbDirectory = getActivity().getFilesDir().getParentFile().getPath()
@@ -274,7 +275,7 @@ public class UploadPdfFragment extends Fragment{
             // App is not installed, navigate to Play Store
             intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setData(android.net.Uri.parse("market://details?id=" + appName));
+            intent.setData(Uri.parse("market://details?id=" + appName));
         }
         startActivity(intent);
     }
@@ -361,8 +362,8 @@ public class UploadPdfFragment extends Fragment{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick leaves the previous selection in place.
-        if (resultCode == -1 && requestCode == 1) {
+        // A cancelled pick leaves the previous selection in place.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             pdfUri = data.getData();
             pdfUriString=pdfUri.toString();
             pdfFile=new File(pdfUriString);

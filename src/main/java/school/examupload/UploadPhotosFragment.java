@@ -1,5 +1,6 @@
 package school.examupload;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -82,7 +83,7 @@ public class UploadPhotosFragment extends Fragment {
         try {
 
             // Both branches resolve to the app's private "databases" folder.
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 dbDirectory = getActivity().getApplicationInfo().dataDir + "/databases/";
             else
                 dbDirectory = getActivity().getFilesDir().getParentFile().getPath()
@@ -218,7 +219,7 @@ public class UploadPhotosFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1234 must match setRequestCode in openImagePicker.
-        if (resultCode == -1 && requestCode == 1234) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1234) {
             ArrayList<String> selectedPaths = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
             Log.e("SelectedImages", selectedPaths.toString());
             for (int i = 0; i < selectedPaths.size(); i++) {
@@ -265,7 +266,7 @@ public class UploadPhotosFragment extends Fragment {
         // keeps each string on one line, which the comma joining relies on.
         bm.compress(Bitmap.CompressFormat.JPEG, 90, baos); //bm is the bitmap object
         byte[] byteArrayImage = baos.toByteArray();
-        return android.util.Base64.encodeToString(byteArrayImage, android.util.Base64.NO_WRAP);
+        return Base64.encodeToString(byteArrayImage, Base64.NO_WRAP);
     }
 
     public void uploadExam(JSONObject jsonObject, String url) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
         actionBar.setTitle("VIEW FEE");
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setSplitBackgroundDrawable(new ColorDrawable(0x00000000));
+        actionBar.setSplitBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         actionBar.setDisplayUseLogoEnabled(true);
@@ -116,7 +117,7 @@ public class Fees_Act extends BaseActivity implements FeeAdapter.FeeSelectionLis
 
         Cursor myCursor = null;
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 databaseDirectory = getApplicationInfo().dataDir + "/databases/";
             } else {
                 databaseDirectory = getFilesDir().getParentFile().getPath() + "/databases/";

@@ -23,13 +23,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.pridevio.progress.BaseActivity;
 import com.pridevio.progress.R;
 
+import listeners.JsonResponseListener;
 import network.NetworkChecker;
+import tasks.JsonPostTask;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -76,7 +79,7 @@ public class SingleProductAct extends BaseActivity {
         setContentView(R.layout.single_product_activity);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.ab_bg)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.ab_bg)));
        actionBar.setTitle("ADD TO CART");
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -99,7 +102,7 @@ public class SingleProductAct extends BaseActivity {
         try {
             // On API 17 and up the app's dataDir is used. Older devices derive the same directory
             // from the parent of the files directory.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 databaseDir = getApplicationInfo().dataDir + "/databases/";
             } else {
                 databaseDir = getFilesDir().getParentFile().getPath() + "/databases/";
@@ -167,9 +170,9 @@ public class SingleProductAct extends BaseActivity {
             }
         });
 
-        attributeSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        attributeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selectedName = attributeSpinner.getSelectedItem().toString();
                 // attributeIds is filled in the same order as attributeNames, which backs the
                 // spinner, so the spinner position indexes both lists.
@@ -189,7 +192,7 @@ public class SingleProductAct extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // Quantity buttons recompute the total as price * count
@@ -244,7 +247,7 @@ public class SingleProductAct extends BaseActivity {
     }
     private void addToCart(JSONObject JO, String SERVER_URL) {
 
-        tasks.JsonPostTask jsonPostTask = new tasks.JsonPostTask(this, JO, SERVER_URL, new listeners.JsonResponseListener() {
+        JsonPostTask jsonPostTask = new JsonPostTask(this, JO, SERVER_URL, new JsonResponseListener() {
             @Override
             public void onResponse(String result) {
                 // A null or empty reply prompts a retry. A reply whose status is not "success" is
@@ -294,7 +297,7 @@ public class SingleProductAct extends BaseActivity {
         jsonPostTask.execute();
     }
     private void loadProduct(JSONObject JO, String SERVER_URL) {
-        tasks.JsonPostTask jsonPostTask = new tasks.JsonPostTask(this, JO, SERVER_URL, new listeners.JsonResponseListener() {
+        JsonPostTask jsonPostTask = new JsonPostTask(this, JO, SERVER_URL, new JsonResponseListener() {
             @Override
             public void onResponse(String result) {
                 if (result != null && !result.equals("")) {

@@ -110,7 +110,7 @@ public class ViewPSupport_Ticket extends BaseActivity
         try {
             // From API 17 onward the app data directory is read directly. Older devices derive it
             // from the parent of the files directory. Both paths end in "/databases/".
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 databasesDir = getApplicationInfo().dataDir + "/databases/";
             else
                 databasesDir = getFilesDir().getParentFile().getPath() + "/databases/";

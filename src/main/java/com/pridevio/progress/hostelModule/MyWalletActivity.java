@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +50,7 @@ public class MyWalletActivity extends BaseActivity {
         setContentView(R.layout.activity_my_wallet);
 
         ActionBar actionBar= getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(MyWalletActivity.this,R.color.ab_bg)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(MyWalletActivity.this,R.color.ab_bg)));
         actionBar.setTitle("Pocket Money");
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -64,7 +65,7 @@ public class MyWalletActivity extends BaseActivity {
         Cursor cursor = null;
         try {
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 dbPath = this.getApplicationInfo().dataDir + "/databases/";
             }
             else {

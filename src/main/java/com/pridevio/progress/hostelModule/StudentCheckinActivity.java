@@ -22,10 +22,13 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import hostel.LedgerEntry;
 import hostel.CheckinAdapter;
@@ -66,7 +69,7 @@ public class StudentCheckinActivity extends BaseActivity {
         setContentView(R.layout.activity_student_checkin);
 
         ActionBar actionBar= getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(StudentCheckinActivity.this,R.color.ab_bg)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(StudentCheckinActivity.this,R.color.ab_bg)));
         actionBar.setTitle("My Hostel Status");
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -81,7 +84,7 @@ public class StudentCheckinActivity extends BaseActivity {
         Cursor cursor = null;
         try {
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 dbPath = this.getApplicationInfo().dataDir + "/databases/";
             }
             else {
@@ -122,8 +125,8 @@ public class StudentCheckinActivity extends BaseActivity {
         foodButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator(StudentCheckinActivity.this);
-                integrator.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.QR_CODE);
+                IntentIntegrator integrator = new IntentIntegrator(StudentCheckinActivity.this);
+                integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
                 integrator.setPrompt("Scan QR CODE");
                 integrator.setOrientationLocked(false);
                 integrator.setCameraId(0);
@@ -219,7 +222,7 @@ public class StudentCheckinActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         Log.e("_Result_",result.toString());
         if(result.getContents()==null) {
             Toast.makeText(this, "Scanning Timed Out or Cancelled", Toast.LENGTH_SHORT).show();
