@@ -210,10 +210,10 @@ public class SingleProductAct extends BaseActivity {
                 Log.e("one", amount + finalcount);
                 // Without a price (the product has not loaded) only the count changes.
                 if (amount.isEmpty()) return;
-                BigDecimal value1 = new BigDecimal(amount);
-                BigDecimal value2 = new BigDecimal(finalcount);
+                BigDecimal price = new BigDecimal(amount);
+                BigDecimal count = new BigDecimal(finalcount);
                 // For example, a price of 250 with a count of 3 gives 750, and 12.50 gives 37.50.
-                totalAmount = value1.multiply(value2);
+                totalAmount = price.multiply(count);
 
                 finalAmountText = String.valueOf(totalAmount);
                 finalAmountView.setText(finalAmountText);
@@ -231,9 +231,9 @@ public class SingleProductAct extends BaseActivity {
                 String amt = amountView.getText().toString();
                 String finalcount = countView.getText().toString();
                 if (amt.isEmpty()) return;
-                BigDecimal amt1 = new BigDecimal(amt);
-                BigDecimal fcount = new BigDecimal(finalcount);
-                totalAmount = amt1.multiply(fcount);
+                BigDecimal price = new BigDecimal(amt);
+                BigDecimal count = new BigDecimal(finalcount);
+                totalAmount = price.multiply(count);
                 finalAmountText = String.valueOf(totalAmount);
                 finalAmountView.setText(finalAmountText);
                 Log.e("last amount", String.valueOf(finalAmountView));
@@ -308,30 +308,30 @@ public class SingleProductAct extends BaseActivity {
                         Log.d("stus", stus);
                         if (stus.equals("success")) {
                             basePrice = 0;
-                            JSONObject jb = jo.getJSONObject("product");
+                            JSONObject product = jo.getJSONObject("product");
                             // The pending lists are cleared on each load, but attributeNames and
                             // attributeIds are not. A second successful load in the same activity
                             // appends duplicates to them.
                             pendingNames.clear();
                             pendingValues.clear();
-                            String id = jb.getString("id");
-                            String product_category_id = jb.getString("product_category_id");
-                            productName = jb.getString("product_name");
+                            String id = product.getString("id");
+                            String product_category_id = product.getString("product_category_id");
+                            productName = product.getString("product_name");
                             Log.e("product_name", productName);
-                            imageName = jb.getString("image");
-                            JSONArray ja = jb.getJSONArray("attributes");
+                            imageName = product.getString("image");
+                            JSONArray attributeList = product.getJSONArray("attributes");
 
                             // The spinner is filled only when the product has at least one attribute;
                             // the image and title are shown either way.
                             Glide.with(getApplicationContext()).load(serverConfig.getBaseUrl() + "uploads/schools/" + schoolId + "/" + imageName).into(productImage);
                             titleView.setText(productName);
-                            if (ja.length() != 0) {
-                                for (int j = 0; j < ja.length(); j++) {
-                                    JSONObject job = ja.getJSONObject(j);
-                                    String attributeId = job.getString("attribute_id");
-                                    String attribute = job.getString("attribute");
-                                    String price = job.getString("price");
-                                    String createdDate = job.getString("created_date");
+                            if (attributeList.length() != 0) {
+                                for (int j = 0; j < attributeList.length(); j++) {
+                                    JSONObject attributeJson = attributeList.getJSONObject(j);
+                                    String attributeId = attributeJson.getString("attribute_id");
+                                    String attribute = attributeJson.getString("attribute");
+                                    String price = attributeJson.getString("price");
+                                    String createdDate = attributeJson.getString("created_date");
                                     attributeNames.add(attribute);
 
                                     // Every attribute's price is written under its name,

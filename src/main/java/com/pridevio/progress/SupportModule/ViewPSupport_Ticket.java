@@ -280,12 +280,12 @@ public class ViewPSupport_Ticket extends BaseActivity
     {
         new JsonPostTask2(ViewPSupport_Ticket.this, jsonObject, url, new ResponseListener() {
             @Override
-            public void onResponse(String string)
+            public void onResponse(String response)
             {
-                Log.e("PSTicketDetails", string);
+                Log.e("PSTicketDetails", response);
                 // A null or empty body is treated as a failed request. A body whose status is not
                 // "success" gets a different toast.
-                if (string != null && !string.equals(""))
+                if (response != null && !response.equals(""))
                 {
                     String status;
 
@@ -293,7 +293,7 @@ public class ViewPSupport_Ticket extends BaseActivity
                         // The comment list is emptied before each parse so that a reload does not
                         // repeat entries. The assigned-employee names are not cleared here.
                         commentList.clear();
-                        JSONObject result = new JSONObject(string);
+                        JSONObject result = new JSONObject(response);
                         status = result.getString("status");
 
                         if (status.equals("success")) {
@@ -458,13 +458,13 @@ public class ViewPSupport_Ticket extends BaseActivity
 
         new JsonPostTask2(ViewPSupport_Ticket.this, jsonObj, url, new ResponseListener() {
             @Override
-            public void onResponse(String string) {
-                if (string != null && !string.equals(""))
+            public void onResponse(String response) {
+                if (response != null && !response.equals(""))
                 {
                     JSONObject jsonObject;
                     String responseStatus;
                     try {
-                        jsonObject = new JSONObject(string);
+                        jsonObject = new JSONObject(response);
                         responseStatus = jsonObject.getString("status");
                         if (responseStatus.equals("success"))
                         {
