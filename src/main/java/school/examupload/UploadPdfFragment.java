@@ -102,8 +102,8 @@ public class UploadPdfFragment extends Fragment{
             // throws, the catch below logs it and closes what was opened, and the ids stay null.
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
 
-            String mysql = "select uemail,student_name,mute,ulogin,class_id,student_id,school_id from SchoolParent";
-            c = database.rawQuery(mysql, null);
+            String query = "select uemail,student_name,mute,ulogin,class_id,student_id,school_id from SchoolParent";
+            c = database.rawQuery(query, null);
             // Only the first row is read. If the table is empty, moveToFirst returns false and the
             // getString calls throw into the catch, which leaves classId, studentId and schoolId
             // null.

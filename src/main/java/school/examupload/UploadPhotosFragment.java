@@ -91,8 +91,8 @@ public class UploadPhotosFragment extends Fragment {
             databasePath = dbDirectory + parentTableName;
             database = SQLiteDatabase.openOrCreateDatabase(databasePath, null);
 
-            String mysql = "select uemail,student_name,mute,ulogin,class_id,student_id,school_id from SchoolParent";
-            c = database.rawQuery(mysql, null);
+            String query = "select uemail,student_name,mute,ulogin,class_id,student_id,school_id from SchoolParent";
+            c = database.rawQuery(query, null);
             // If SchoolParent is empty, the reads below throw into the catch and the ids stay
             // null.
             c.moveToFirst();
